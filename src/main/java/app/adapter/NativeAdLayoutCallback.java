@@ -1,0 +1,28 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.zenlavex.toolbox.R;
+
+public class NativeAdLayoutCallback
+implements c.d.b.a.a.q.j.a_2
+{
+    public final VideoAdapter3 host;
+    public final VideoAdapter3.VideoViewHolder holder;
+
+    public NativeAdLayoutCallback(VideoAdapter3 video_adapter, VideoAdapter3.VideoViewHolder video_view_holder) {
+        this.host = video_adapter;
+        this.holder = video_view_holder;
+    }
+
+    @Override
+    public void a(c.d.b.a.a.q.j ad) {
+        // Stored on the adapter, so each load replaces the ad view it held before.
+        this.host.nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(this.host.context).inflate(R.layout.native_ad_layout, null);
+        this.host.populateNativeAdView(ad, this.host.nativeAdView);
+        // Clearing first keeps one ad per container when a holder is reused.
+        this.holder.adContainer.removeAllViews();
+        this.holder.adContainer.addView(this.host.nativeAdView);
+    }
+}

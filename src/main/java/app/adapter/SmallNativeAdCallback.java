@@ -1,0 +1,29 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.zenlavex.toolbox.R;
+
+public class SmallNativeAdCallback
+implements c.d.b.a.a.q.j.a_2
+{
+    public final VideoAdapter3 host;
+    public final VideoAdapter3.VideoViewHolder holder;
+
+    public SmallNativeAdCallback(VideoAdapter3 video_adapter, VideoAdapter3.VideoViewHolder video_view_holder) {
+        this.host = video_adapter;
+        this.holder = video_view_holder;
+    }
+
+    @Override
+    public void a(c.d.b.a.a.q.j ad) {
+        // Same steps as the full-size callback but with the small layout; the adapter field is
+        // shared, so the last load wins.
+        this.host.nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(this.host.context).inflate(R.layout.small_native, null);
+        this.host.populateNativeAdView(ad, this.host.nativeAdView);
+        // Clearing keeps one ad per container.
+        this.holder.adContainer.removeAllViews();
+        this.holder.adContainer.addView(this.host.nativeAdView);
+    }
+}

@@ -1,0 +1,27 @@
+package app.player.equalizer;
+
+import com.zenlavex.toolbox.Activities.VPActivity.StopRunnable;
+import com.zenlavex.toolbox.R;
+
+public class PlaybackStopTask
+  implements Runnable
+{
+  public final StopRunnable owner;
+
+  public PlaybackStopTask(StopRunnable owner)
+  {
+    this.owner = owner;
+  }
+
+  public void run()
+  {
+    // 0 is View.VISIBLE and 8 is View.GONE, so the still screenshot replaces the paused player and
+    // its controls.
+    this.owner.activity.screenshotLayout.setVisibility(0);
+    this.owner.activity.screenshotImage.setImageBitmap(this.owner.activity.screenshotBitmap);
+    this.owner.activity.mediaPlayer.pause();
+    this.owner.activity.playerControls.setEnabled(false);
+    this.owner.activity.playerControls.setVisibility(8);
+    this.owner.activity.pauseButton.setImageResource(R.drawable.ic_media_play);
+  }
+}

@@ -1,0 +1,139 @@
+package app.player.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import b.m.a.j;
+import b.m.a.r;
+
+import com.zenlavex.toolbox.R;
+
+public class NavigationFragment extends Fragment implements View.OnClickListener{
+    public View rateUsView,moreAppsView,shareAppsView;
+    public c.d.b.a.a.f adView;
+    public FrameLayout adContainer;
+
+    public NavigationFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v=inflater.inflate(R.layout.fragment_navigation, container, false);
+        LinearLayout navigationLayout=v.findViewById(R.id.navigate);
+        rateUsView=v.findViewById(R.id.rateUs);
+        moreAppsView=v.findViewById(R.id.moreApps);
+        shareAppsView=v.findViewById(R.id.shareApps);
+
+
+        rateUsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String appPackageName=o().getPackageName().toString();
+
+                try {
+                    // The store app link is tried first; when no app can handle it, the same page
+                    // opens through the web address.
+                    Intent intentGPS=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+appPackageName));
+                    startActivity(intentGPS);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Intent intentWeb=new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+appPackageName));
+                    startActivity(intentWeb);
+                }
+            }
+        });
+
+        moreAppsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intentMoreApps=new Intent(Intent.ACTION_VIEW,Uri.parse(z().getString(R.string.more_apps)));
+                startActivity(intentMoreApps);
+            }
+        });
+
+        shareAppsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareApp(o());
+            }
+        });
+
+        a.a.a.a.a_2.b(o());
+
+        adContainer=v.findViewById(R.id.adaptive_banner_frame);
+
+        // Create an ad view
+        adView = new c.d.b.a.a.f(o());
+        adView.setAdUnitId(getString(R.string.banner_ad));
+
+        adContainer.addView(adView);
+
+        c.d.b.a.a.d_2 adRequest = new c.d.b.a.a.d_2.a_2().a();
+        Display display = o().getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float density = outMetrics.density;
+
+        float adWidthPixels = outMetrics.widthPixels;
+
+        // The banner width is in dp: a 1080-pixel-wide screen at density 3.0 gives 360.
+        int adWidth = (int) (adWidthPixels / density);
+
+        c.d.b.a.a.e_2 size = c.d.b.a.a.e_2.a(o(), adWidth);
+        adView.setAdSize(size);
+        adView.a(adRequest);
+
+        navigationLayout.setOnClickListener(this);
+
+
+
+        return v;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.navigate:
+                r transaction=s.a();
+                transaction.a(R.id.mainContainer, new FoldersFragment(), "FoldersFragment", 1);
+                j manager=s;
+                int count= manager.b();
+                // This runs count+1 pops, so the back stack is fully emptied before the folder
+                // list replaces the current screen.
+                for (int i=count;i>=0;i--)
+                {
+                    manager.d();
+                }
+                transaction.a();
+
+                break;
+        }
+    }
+
+    public static void shareApp(Context context) {
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        String sAux = "Let me recommend you this application\n\nRecover Deleted Photos\n";
+        // The shared link uses this app's own package name, so it points to whichever build is
+        // installed.
+        sAux = sAux + "https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName();
+        sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+        context.startActivity(Intent.createChooser(sendIntent, "Share using"));
+    }
+}

@@ -1,0 +1,43 @@
+package app.player.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import b.m.a.r;
+
+import com.zenlavex.toolbox.R;
+
+/**
+ * Holds the splash layout for a fixed time, then swaps in the navigation screen.
+ */
+public class SplashFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_splash, container, false);
+
+        // The delay is 2000 ms, two seconds. The Runnable is never cancelled, so it still fires if
+        // the fragment is closed before then.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showNavigation();
+            }
+        }, 2000);
+
+        return v;
+    }
+
+    private void showNavigation(){
+        r fragmentTransaction = s.a();
+        // The navigation screen takes the same container, so the splash is not left behind in it.
+        fragmentTransaction.a(R.id.mainContainer, new NavigationFragment(), "NavigationFragment", 1);
+        fragmentTransaction.a();
+    }
+}
