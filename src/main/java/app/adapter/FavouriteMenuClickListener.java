@@ -39,7 +39,7 @@ public class FavouriteMenuClickListener
                   // list is then saved as the whole favourites set.
                   FavouriteMenuClickListener.this.host.filteredVideos.remove(FavouriteMenuClickListener.this.position);
                   PreferenceStore.instance.setFavourites(FavouriteMenuClickListener.this.host.filteredVideos);
-                  FavouriteMenuClickListener.this.host.b_4.b();
+                  FavouriteMenuClickListener.this.host.notifyDataSetChanged();
                   // 0 is Toast.LENGTH_SHORT.
                   Toast.makeText(FavouriteMenuClickListener.this.host.context, "Video Removed ", 0).show();
                 }

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,20 +17,13 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.RecentVideo;
-import app.prefs.AppPrefs;
 import app.prefs.PreferenceStore;
 
-import c.b.a.b_2;
-import c.d.b.a.a.c_2;
-import c.d.b.a.a.d_2;
-import c.d.b.a.a.q.j;
-import c.d.b.a.e.a.k82;
-import c.d.b.a.e.a.m3;
-import c.d.b.a.e.a.r82;
-import c.d.b.a.e.a.t9;
-import c.d.b.a.e.a.v3;
-
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
 
@@ -43,14 +35,14 @@ import java.util.List;
  * Recycler adapter for a video list that can also filter by title. With source "activity" and a
  * span count of 1, it places native ads at rows 5, 15 and 25.
  */
-public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
+public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterable {
 
     public Context context;
     public List<RecentVideo> videos;
     public String mode;
     public String source;
 
-    public AppPrefs store;
+    public PreferenceStore store;
 
     // native ad view
     public UnifiedNativeAdView adView;
@@ -62,12 +54,12 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
     public List<RecentVideo> allVideos;
 
     /**
-     * Picks the row layout from the view type returned by b(int). Type 1 gets the native-ad layout
+     * Picks the row layout from the view type returned by getItemViewType. Type 1 gets the native-ad layout
      * and type 2 the banner layout, but only in "activity" mode with one column. Grid and
      * non-activity modes ignore the type.
      */
     @Override
-    public RecyclerView.d0 b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView;
         if(source.equalsIgnoreCase("activity")){
             if(PreferenceStore.instance.getSpanCount()==1){
@@ -83,7 +75,7 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
         }
         else
             itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.inner_video_item, viewGroup, false);
-        return new InnerVideoAdapter.VideoViewHolder(itemView);
+        return new InnerVideoAdapter.InnerVideoViewHolder(itemView);
     }
 
     public InnerVideoAdapter(Context context, List<RecentVideo> videos, String mode, String source) {
@@ -97,7 +89,7 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
         // list would make the full set vanish after the first filter.
         allVideos = new ArrayList<>(videos);
 
-        store = AppPrefs.getInstance(context);
+        store = PreferenceStore.getInstance(context);
     }
 
 
@@ -106,12 +98,12 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
      * rows 5, 15 and 25, so scrolling back to those rows requests again.
      */
     @Override
-    public void b(RecyclerView.d0 viewHolder, final int i) {
-        VideoViewHolder videoViewHolder = (VideoViewHolder) viewHolder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        InnerVideoViewHolder videoViewHolder = (InnerVideoViewHolder) viewHolder;
 
-        b_2.b(context)
-                .a(Uri.fromFile(new File(videos.get(i).path)))
-                .a(videoViewHolder.thumbnailView);
+        Glide.with(context)
+                .load(Uri.fromFile(new File(videos.get(i).path)))
+                .into(videoViewHolder.thumbnailView);
         videoViewHolder.nameView.setText(videos.get(i).title);
         // The thumbnail field is what is shown as the duration text.
         videoViewHolder.durationView.setText(videos.get(i).thumbnail);
@@ -122,50 +114,27 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
             if(PreferenceStore.instance.getSpanCount()==1)
             {
                 // Row 5 gets the large native ad via NativeAdLoadedListener. This pairs with view
-                // type 1 in b(int).
+                // type 1 in getItemViewType.
                 if(i==5)
                 {
                     Context adContext = context;
                     String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                    c.d.b.a.b.j.i.a((Object) adContext, (Object) "context cannot be null");
-                    r82 loaderBuilder = k82.j.b.a(adContext, adUnitId, new t9());
+                    AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
                     NativeAdLoadedListener listener = new NativeAdLoadedListener(this , videoViewHolder);
-                    try {
-                        loaderBuilder.a(new v3(listener));
-                    } catch (RemoteException e) {
-                        c.d.b.a.b.j.i.d("Failed to add google native ad listener", e);
-                    }
-                    c_2 adLoader;
-                    try {
-                        adLoader = new c_2(adContext, loaderBuilder.P0());
-                    } catch (RemoteException e) {
-                        c.d.b.a.b.j.i.c("Failed to build AdLoader.", e);
-                        adLoader = null;
-                    }
-                    // If building the loader threw, adLoader is null here and this call throws
-                    // NullPointerException.
-                    adLoader.a(new d_2.a_2().a());
+                    loaderBuilder.forUnifiedNativeAd(listener);
+                    AdLoader adLoader = loaderBuilder.build();
+                    adLoader.loadAd(new AdRequest.Builder().build());
                 }
                 // Rows 15 and 25 use the smaller ad listener, which pairs with view type 2.
                 if(i==15 || i==25)
                 {
                     Context adContext = context;
                     String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                    c.d.b.a.b.j.i.a((Object) adContext, (Object) "context cannot be null");
-                    r82 loaderBuilder = k82.j.b.a(adContext, adUnitId, new t9());
+                    AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
                     SmallNativeAdLoadedListener listener = new SmallNativeAdLoadedListener(this, videoViewHolder);
-                    try {
-                        loaderBuilder.a(new v3(listener));
-                    } catch (RemoteException e) {
-                        c.d.b.a.b.j.i.d("Failed to add google native ad listener", e);
-                    }
-                    c_2 adLoader = null;
-                    try {
-                        adLoader = new c_2(adContext, loaderBuilder.P0());
-                    } catch (RemoteException e) {
-                        c.d.b.a.b.j.i.c("Failed to build AdLoader.", e);
-                    }
-                    adLoader.a(new d_2.a_2().a());
+                    loaderBuilder.forUnifiedNativeAd(listener);
+                    AdLoader adLoader = loaderBuilder.build();
+                    adLoader.loadAd(new AdRequest.Builder().build());
                 }
             }
             // The menu listener is only set in "activity" mode. Other layouts get no menu handler
@@ -178,7 +147,7 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
@@ -187,7 +156,7 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
      * leaves rows with the wrong layout, or ad code bound to a plain row.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if(position == 5)
             return 1;
         else if(position == 15 || position==25)
@@ -196,14 +165,14 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
             return 0;
     }
 
-    public class VideoViewHolder extends RecyclerView.d0 {
+    public class InnerVideoViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameView, durationView;
         public ImageView thumbnailView, menuView;
         public LinearLayout rootLayout;
         public FrameLayout nativeAdContainer;
 
-        public VideoViewHolder(View itemView) {
+        public InnerVideoViewHolder(View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.videoName);
             durationView = itemView.findViewById(R.id.duration);
@@ -220,7 +189,7 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
      * Wires each asset view and fills it from the ad. Any asset the ad returns null for is hidden
      * with GONE rather than left with stale text from a recycled view.
      */
-    public final void populateAdView(j unifiedNativeAd, UnifiedNativeAdView adView) {
+    public final void populateAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
         adView.setMediaView((MediaView) adView.findViewById(R.id.nativeMedia));
         adView.setHeadlineView(adView.findViewById(R.id.nativeHeadline));
         adView.setAdvertiserView(adView.findViewById(R.id.nativeAdvertiser));
@@ -230,40 +199,37 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
         adView.setStoreView(adView.findViewById(R.id.nativeStore));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAction));
 
-        ((TextView)adView.getHeadlineView()).setText(unifiedNativeAd.d());
+        ((TextView)adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
-        if(unifiedNativeAd.a() == null)
+        if(unifiedNativeAd.getAdvertiser() == null)
             adView.getAdvertiserView().setVisibility(View.GONE);
         else
-            ((TextView)adView.getAdvertiserView()).setText(unifiedNativeAd.a());
+            ((TextView)adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
 
-        // The icon is read through the m3 cast, so the ad object passed in must be an m3 or this
-        // throws ClassCastException.
-        m3 obj = (m3) unifiedNativeAd;
-        if(obj.c_4 == null)
+        if(unifiedNativeAd.getIcon() == null)
             adView.getIconView().setVisibility(View.GONE);
         else
-            ((ImageView)adView.getIconView()).setImageDrawable(obj.c_4.b);
+            ((ImageView)adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
 
-        if(unifiedNativeAd.b() == null)
+        if(unifiedNativeAd.getBody() == null)
             adView.getBodyView().setVisibility(View.GONE);
         else
-            ((TextView)adView.getBodyView()).setText(unifiedNativeAd.b());
+            ((TextView)adView.getBodyView()).setText(unifiedNativeAd.getBody());
 
-        if(unifiedNativeAd.e() == null)
+        if(unifiedNativeAd.getPrice() == null)
             adView.getPriceView().setVisibility(View.GONE);
         else
-            ((TextView)adView.getPriceView()).setText(unifiedNativeAd.e());
+            ((TextView)adView.getPriceView()).setText(unifiedNativeAd.getPrice());
 
-        if(unifiedNativeAd.f() == null)
+        if(unifiedNativeAd.getStore() == null)
             adView.getStoreView().setVisibility(View.GONE);
         else
-            ((TextView)adView.getStoreView()).setText(unifiedNativeAd.f());
+            ((TextView)adView.getStoreView()).setText(unifiedNativeAd.getStore());
 
-        if(unifiedNativeAd.c() == null)
+        if(unifiedNativeAd.getCallToAction() == null)
             adView.getCallToActionView().setVisibility(View.GONE);
         else
-            ((Button)adView.getCallToActionView()).setText(unifiedNativeAd.c());
+            ((Button)adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
 
         // Called last, after every asset view is set and filled.
         adView.setNativeAd(unifiedNativeAd);
@@ -303,7 +269,7 @@ public class InnerVideoAdapter extends RecyclerView.g implements Filterable {
             // as changed.
             videos.clear();
             videos.addAll((List) results.values);
-            InnerVideoAdapter.this.b_4.b();
+            InnerVideoAdapter.this.notifyDataSetChanged();
         }
     };
 

@@ -10,6 +10,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.model.ItemWrapper;
 import app.model.RecentVideo;
 import app.prefs.PreferenceStore;
@@ -119,7 +121,8 @@ public class InnerVideoMenuListener implements View.OnClickListener {
                         share.setType("video/mp4");
 
                         // The returned Uri is attached as the shared stream.
-                        Uri uri = c.d.b.b.d0.i.a(adapter.context, new File(adapter.videos.get(position).path), share);
+                        Uri uri = FileProvider.getUriForFile(adapter.context, adapter.context.getPackageName() + ".provider", new File(adapter.videos.get(position).path));
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
                         share.putExtra(Intent.EXTRA_STREAM, uri);

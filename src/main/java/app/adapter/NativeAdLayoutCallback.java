@@ -2,11 +2,12 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
 
 public class NativeAdLayoutCallback
-implements c.d.b.a.a.q.j.a_2
+implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener
 {
     public final VideoAdapter3 host;
     public final VideoAdapter3.VideoViewHolder holder;
@@ -17,12 +18,12 @@ implements c.d.b.a.a.q.j.a_2
     }
 
     @Override
-    public void a(c.d.b.a.a.q.j ad) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
         // Stored on the adapter, so each load replaces the ad view it held before.
         this.host.nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(this.host.context).inflate(R.layout.native_ad_layout, null);
         this.host.populateNativeAdView(ad, this.host.nativeAdView);
         // Clearing first keeps one ad per container when a holder is reused.
-        this.holder.adContainer.removeAllViews();
-        this.holder.adContainer.addView(this.host.nativeAdView);
+        this.holder.nativeAdContainer.removeAllViews();
+        this.holder.nativeAdContainer.addView(this.host.nativeAdView);
     }
 }

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
 
@@ -9,7 +10,7 @@ import com.zenlavex.toolbox.R;
  * Callback for the large native ad in the inner list. It inflates a fresh ad view and puts it into
  * the row's ad container.
  */
-public class NativeAdLoadedListener implements c.d.b.a.a.q.j.a_2 {
+public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
     public final InnerVideoAdapter adapter;
     public final InnerVideoAdapter.InnerVideoViewHolder holder;
@@ -20,7 +21,7 @@ public class NativeAdLoadedListener implements c.d.b.a.a.q.j.a_2 {
     }
 
     @Override
-    public void a(c.d.b.a.a.q.j nativeAd) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
         // The shared adapter.adView is overwritten on each load, so it always points to the most
         // recently loaded ad.

@@ -37,18 +37,18 @@ public class OpenPlayerClickListener
     while (iterator.hasNext())
       videoList.add(((ItemWrapper)iterator.next()).video);
     bundle.putParcelableArrayList("videoList", videoList);
-    SharedPreferences.Editor audioEditor = this.host.prefs.sharedPreferences.edit();
+    SharedPreferences.Editor audioEditor = this.host.prefs.preferences.edit();
     audioEditor.putBoolean("audio_status", false);
     audioEditor.commit();
     Intent intent = new Intent(this.host.context, VPActivity.class);
     intent.putExtras(bundle);
-    PrefsHelper.putString(this.host.prefs.sharedPreferences, "path", this.host.path);
+    PrefsHelper.putString(this.host.prefs.preferences, "path", this.host.path);
     // position is fixed when the row is bound and must still index filteredVideos when clicked.
-    PrefsHelper.putString(this.host.prefs.sharedPreferences, "songPath", ((ItemWrapper)this.host.filteredVideos.get(this.position)).video.filePath);
-    PrefsHelper.putInt(this.host.prefs.sharedPreferences, "file_pos", this.position);
-    PrefsHelper.putInt(this.host.prefs.sharedPreferences, "cur_pos", 0);
-    PrefsHelper.putInt(this.host.prefs.sharedPreferences, "count", this.host.filteredVideos.size());
-    SharedPreferences.Editor screenEditor = this.host.prefs.sharedPreferences.edit();
+    PrefsHelper.putString(this.host.prefs.preferences, "songPath", ((ItemWrapper)this.host.filteredVideos.get(this.position)).video.path);
+    PrefsHelper.putInt(this.host.prefs.preferences, "file_pos", this.position);
+    PrefsHelper.putInt(this.host.prefs.preferences, "cur_pos", 0);
+    PrefsHelper.putInt(this.host.prefs.preferences, "count", this.host.filteredVideos.size());
+    SharedPreferences.Editor screenEditor = this.host.prefs.preferences.edit();
     screenEditor.putBoolean("screen", false);
     screenEditor.commit();
     // Every value above is written before the player starts; the direct editors use commit, which

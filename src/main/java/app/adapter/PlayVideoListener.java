@@ -13,7 +13,7 @@ import com.zenlavex.toolbox.Activities.VPActivity;
 
 import java.util.ArrayList;
 
-import util.PrefsHelper;
+import app.util.PrefsHelper;
 
 /**
  * Starts playback of one row in the inner list. It saves the play state to preferences first and

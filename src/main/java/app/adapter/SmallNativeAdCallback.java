@@ -2,11 +2,12 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
 
 public class SmallNativeAdCallback
-implements c.d.b.a.a.q.j.a_2
+implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener
 {
     public final VideoAdapter3 host;
     public final VideoAdapter3.VideoViewHolder holder;
@@ -17,13 +18,13 @@ implements c.d.b.a.a.q.j.a_2
     }
 
     @Override
-    public void a(c.d.b.a.a.q.j ad) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
         // Same steps as the full-size callback but with the small layout; the adapter field is
         // shared, so the last load wins.
         this.host.nativeAdView = (UnifiedNativeAdView) LayoutInflater.from(this.host.context).inflate(R.layout.small_native, null);
         this.host.populateNativeAdView(ad, this.host.nativeAdView);
         // Clearing keeps one ad per container.
-        this.holder.adContainer.removeAllViews();
-        this.holder.adContainer.addView(this.host.nativeAdView);
+        this.holder.nativeAdContainer.removeAllViews();
+        this.holder.nativeAdContainer.addView(this.host.nativeAdView);
     }
 }

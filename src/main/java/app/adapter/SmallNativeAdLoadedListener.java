@@ -2,13 +2,14 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
 
 /**
  * Same as NativeAdLoadedListener, but inflates the compact ad layout.
  */
-public class SmallNativeAdLoadedListener implements c.d.b.a.a.q.j.a_2 {
+public class SmallNativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
     public final InnerVideoAdapter adapter;
 
@@ -20,7 +21,7 @@ public class SmallNativeAdLoadedListener implements c.d.b.a.a.q.j.a_2 {
     }
 
     @Override
-    public void a(c.d.b.a.a.q.j nativeAd) {
+    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
 
         // Overwrites the shared adapter.adView, just as the large ad listener does.
         adapter.adView = (UnifiedNativeAdView) LayoutInflater.from(adapter.context).inflate(R.layout.small_native, null);

@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,17 +16,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.b.a.e.a.k82;
-import c.d.b.a.e.a.m3;
-import c.d.b.a.e.a.r82;
-import c.d.b.a.e.a.t9;
-import c.d.b.a.e.a.v3;
-
 import app.model.RecentVideo;
-import app.prefs.AppPrefs;
 import app.prefs.PreferenceStore;
 
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
 
@@ -43,7 +39,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
 
     public Context context;
     public List<RecentVideo> videos, allVideos;
-    public AppPrefs prefs;
+    public PreferenceStore prefs;
     public String sourceTag, screenMode;
 
     public UnifiedNativeAdView nativeAdView;
@@ -56,7 +52,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
         // Snapshot of the full list used as the filter source; videos is cleared and refilled in
         // place by the filter, so the caller's list changes too.
         this.allVideos = new ArrayList<>(videos);
-        prefs = AppPrefs.getInstance(context);
+        prefs = PreferenceStore.getInstance(context);
     }
 
     @Override
@@ -118,33 +114,21 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
         // of these rows is bound, including after scrolling back to it.
         if (PreferenceStore.instance.getSpanCount() == 1) {
 
-            c.d.b.a.a.c_2 adLoader = null;
+            AdLoader adLoader = null;
 
             if (position == 5) {
 
                 Context adContext = context;
                 String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                c.d.b.a.b.j.i.a(adContext, "context cannot be null");
-                r82 loaderBuilder = k82.j.b.a(adContext, adUnitId, new t9());
+                AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
 
-                VideoNativeAdLoadedListener listener = new VideoNativeAdLoadedListener(this, videoHolder);
-                try {
-                    loaderBuilder.a(new v3(listener));
-                } catch (RemoteException e) {
-                    c.d.b.a.b.j.i.d("Failed to add google native ad listener", e);
-                }
+                VideoLargeNativeAdListener listener = new VideoLargeNativeAdListener(this, videoHolder);
+                loaderBuilder.forUnifiedNativeAd(listener);
 
-                c.d.b.a.a.c_2 largeAdLoader;
-                try {
-                    // If building the loader throws, largeAdLoader stays null.
-                    largeAdLoader = new c.d.b.a.a.c_2(adContext, loaderBuilder.P0());
-                } catch (RemoteException e) {
-                    c.d.b.a.b.j.i.c("Failed to build AdLoader.", e);
-                    largeAdLoader = null;
-                }
+                AdLoader largeAdLoader = loaderBuilder.build();
 
 
-                largeAdLoader.a(new c.d.b.a.a.d_2.a_2().a());
+                largeAdLoader.loadAd(new AdRequest.Builder().build());
             }
 
             // Positions 15 and 25 get the smaller ad layout via the small ad listener.
@@ -152,30 +136,21 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
 
                 Context adContext = context;
                 String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                c.d.b.a.b.j.i.a(adContext, "context cannot be null");
-                r82 loaderBuilder = k82.j.b.a(adContext, adUnitId, new t9());
+                AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
 
-                VideoSmallNativeAdLoadedListener listener = new VideoSmallNativeAdLoadedListener(this, videoHolder);
-                try {
-                    loaderBuilder.a(new v3(listener));
-                } catch (RemoteException e) {
-                    c.d.b.a.b.j.i.d("Failed to add google native ad listener", e);
-                }
+                VideoSmallNativeAdListener listener = new VideoSmallNativeAdListener(this, videoHolder);
+                loaderBuilder.forUnifiedNativeAd(listener);
 
-                try {
-                    adLoader = new c.d.b.a.a.c_2(adContext, loaderBuilder.P0());
-                } catch (RemoteException e) {
-                    c.d.b.a.b.j.i.c("Failed to build AdLoader.", e);
-                }
+                adLoader = loaderBuilder.build();
 
 
-                adLoader.a(new c.d.b.a.a.d_2.a_2().a());
+                adLoader.loadAd(new AdRequest.Builder().build());
             }
         }
 
         // The thumbnail is loaded from the local file path.
-        c.b.a.b_2.b(context).a(Uri.fromFile(new File(videos.get(position).path)))
-                .a(videoHolder.thumbnail);
+        Glide.with(context).load(Uri.fromFile(new File(videos.get(position).path)))
+                .into(videoHolder.thumbnail);
 
         videoHolder.title.setText(videos.get(position).title);
 
@@ -266,7 +241,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
      * Binds the ad's text and images to its views. Every optional asset that is null has its view
      * hidden, so one layout fits ads that have fewer assets.
      */
-    public final void populateAdView(c.d.b.a.a.q.j nativeAd,
+    public final void populateAdView(UnifiedNativeAd nativeAd,
                                      UnifiedNativeAdView adView) {
 
         adView.setMediaView((MediaView) adView.findViewById(R.id.nativeMedia));
@@ -278,53 +253,48 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
         adView.setPriceView(adView.findViewById(R.id.nativePrice));
         adView.setStoreView(adView.findViewById(R.id.nativeStore));
         adView.setCallToActionView(adView.findViewById(R.id.nativeAction));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        if (nativeAd.a() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getAdvertiser() == null) {
 
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
 
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         }
 
-        // The icon is read through the concrete ad class, so this cast assumes every ad passed in
-        // is of that type.
-        m3 googleNativeAd = (m3) nativeAd;
-
-
-        if (googleNativeAd.c_4 == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    googleNativeAd.c_4.b);
+                    nativeAd.getIcon().getDrawable());
         }
 
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getPriceView()).setText(nativeAd.e());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getStoreView()).setText(nativeAd.f());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 

@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ItemWrapper;
-import app.prefs.AppPrefs;
 import app.prefs.PreferenceStore;
 
 import com.bumptech.glide.Glide;
@@ -42,7 +41,7 @@ public class VideoAdapter3 extends RecyclerView.Adapter implements  Filterable {
     public String path;
     public UnifiedNativeAdView nativeAdView;
     public String source;
-    public AppPrefs prefs;
+    public PreferenceStore prefs;
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
@@ -145,7 +144,7 @@ public class VideoAdapter3 extends RecyclerView.Adapter implements  Filterable {
         // position indexes filteredVideos, so after filtering it points at the visible item.
         Glide.with(context).load(Uri.fromFile(new File(filteredVideos.get(position).video.path))).into(newHolder.thumbnailView);
         newHolder.titleView.setText(filteredVideos.get(position).video.title);
-        newHolder.durationView.setText( filteredVideos.get(position).video.duration);
+        newHolder.durationView.setText( filteredVideos.get(position).video.thumbnail);
         newHolder.rootLayout.setOnClickListener(new OpenPlayerClickListener(this, position));
         // source must be non-null. Only the "mActivity" source gets the menu listener, matching
         // its layouts in onCreateViewHolder.
@@ -190,7 +189,7 @@ public class VideoAdapter3 extends RecyclerView.Adapter implements  Filterable {
         path = folderPath;
         source = sourceTag;
         allVideos = new ArrayList<>(videos);
-        prefs = AppPrefs.getInstance(context);
+        prefs = PreferenceStore.getInstance(context);
     }
 
     @Override

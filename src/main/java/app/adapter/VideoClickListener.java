@@ -9,7 +9,7 @@ import app.prefs.ClickCounter;
 
 import com.zenlavex.toolbox.Activities.VPActivity;
 
-import util.PrefsHelper;
+import app.util.PrefsHelper;
 
 import java.util.ArrayList;
 

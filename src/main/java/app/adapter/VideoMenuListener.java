@@ -10,6 +10,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.model.ItemWrapper;
 import app.model.RecentVideo;
 import app.prefs.PreferenceStore;
@@ -127,7 +129,8 @@ public class VideoMenuListener implements View.OnClickListener {
 
                         // The returned Uri and the prepared share intent are used as the stream
                         // attachment.
-                        Uri uri = c.d.b.b.d0.i.a(adapter.context, new File(adapter.videos.get(position).path), share);
+                        Uri uri = FileProvider.getUriForFile(adapter.context, adapter.context.getPackageName() + ".provider", new File(adapter.videos.get(position).path));
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         share.putExtra(Intent.EXTRA_STREAM, uri);
                         share.putExtra(Intent.EXTRA_TEXT, "I am sharing this video using HD Video Player");

@@ -35,6 +35,16 @@ public class PreferenceStore {
     }
 
     /**
+     * The one store of the app, made on first use.
+     */
+    public static PreferenceStore getInstance(Context context){
+        if (instance == null) {
+            instance = new PreferenceStore(context);
+        }
+        return instance;
+    }
+
+    /**
      * commit writes synchronously and apply then queues the same edit again asynchronously.
      */
     public void setSpanCount(int spanCount){

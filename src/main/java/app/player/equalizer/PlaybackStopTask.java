@@ -18,7 +18,7 @@ public class PlaybackStopTask
     // 0 is View.VISIBLE and 8 is View.GONE, so the still screenshot replaces the paused player and
     // its controls.
     this.owner.activity.screenshotLayout.setVisibility(0);
-    this.owner.activity.screenshotImage.setImageBitmap(this.owner.activity.screenshotBitmap);
+    this.owner.activity.screenshotHolder.setImageBitmap(this.owner.activity.screenshotBitmap);
     this.owner.activity.mediaPlayer.pause();
     this.owner.activity.playerControls.setEnabled(false);
     this.owner.activity.playerControls.setVisibility(8);

@@ -1,11 +1,9 @@
 package app.player.fragments
 
-import a.a.a.a.a_2
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.RemoteException
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -16,17 +14,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.prefs.ClickCounter
-import c.d.b.a.a.b_2
-import c.d.b.a.a.c_2
-import c.d.b.a.a.d_2
-import c.d.b.a.a.i
-import c.d.b.a.a.q.j
-import c.d.b.a.e.a.k82
-import c.d.b.a.e.a.m3
-import c.d.b.a.e.a.t9
-import c.d.b.a.e.a.v3
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.zenlavex.toolbox.R
+import helpers.AdsInitializer
 
 class ExitFragment : Fragment(), View.OnClickListener {
     var navigateButton: View? = null
@@ -34,7 +29,7 @@ class ExitFragment : Fragment(), View.OnClickListener {
     private var rateUsButton: View? = null
     private var moreAppsButton: View? = null
     private var privacyPolicyButton: View? = null
-    var interstitialAd: i? = null
+    var interstitialAd: InterstitialAd? = null
 
     override fun onStart() {
         super.onStart()
@@ -70,7 +65,7 @@ class ExitFragment : Fragment(), View.OnClickListener {
      * Every view slot is assigned before any content is set, and setNativeAd comes last, after all
      * fields are filled.
      */
-    private fun bindNativeAd(nativeAd: j, adView: UnifiedNativeAdView) {
+    private fun bindNativeAd(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         adView.mediaView = adView.findViewById(R.id.nativeMedia)
         adView.headlineView = adView.findViewById(R.id.nativeHeadline)
         adView.advertiserView = adView.findViewById(R.id.nativeAdvertiser)
@@ -80,40 +75,39 @@ class ExitFragment : Fragment(), View.OnClickListener {
         adView.storeView = adView.findViewById(R.id.nativeStore)
         adView.callToActionView = adView.findViewById(R.id.nativeAction)
 
-        (adView.headlineView as TextView).text = nativeAd.d()
+        (adView.headlineView as TextView).text = nativeAd.headline
         // Each optional field that comes back null hides its view rather than showing an empty
         // slot.
-        if (nativeAd.a() == null) {
+        if (nativeAd.advertiser == null) {
             adView.advertiserView.visibility = View.GONE
         } else {
-            (adView.advertiserView as TextView).text = nativeAd.a()
+            (adView.advertiserView as TextView).text = nativeAd.advertiser
         }
 
-        // Only the icon field is read through the m3 cast. Its drawable is taken from c_4.b.
-        if ((nativeAd as m3).c_4 == null) {
+        if (nativeAd.icon == null) {
             adView.iconView.visibility = View.GONE
         } else {
-            (adView.iconView as ImageView).setImageDrawable(nativeAd.c_4.b)
+            (adView.iconView as ImageView).setImageDrawable(nativeAd.icon.drawable)
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.body == null) {
             adView.bodyView.visibility = View.GONE
         } else {
-            (adView.bodyView as TextView).text = nativeAd.b()
+            (adView.bodyView as TextView).text = nativeAd.body
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.price == null) {
             adView.priceView.visibility = View.GONE
         } else {
-            (adView.priceView as TextView).text = nativeAd.e()
+            (adView.priceView as TextView).text = nativeAd.price
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.store == null) {
             adView.storeView.visibility = View.GONE
         } else {
-            (adView.storeView as TextView).text = nativeAd.f()
+            (adView.storeView as TextView).text = nativeAd.store
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.callToAction == null) {
             adView.callToActionView.visibility = View.GONE
         } else {
-            (adView.callToActionView as Button).text = nativeAd.c()
+            (adView.callToActionView as Button).text = nativeAd.callToAction
         }
 
         adView.setNativeAd(nativeAd)
@@ -130,15 +124,15 @@ class ExitFragment : Fragment(), View.OnClickListener {
                 ClickCounter.count++
                 if (ClickCounter.count >= 2) {
                     val ad = interstitialAd
-                    if (ad!!.a()) {
-                        interstitialAd!!.a.c()
+                    if (ad!!.isLoaded) {
+                        interstitialAd!!.show()
                         ClickCounter.count = 0
                     } else replaceWithFolders()
                     // This callback also calls replaceWithFolders, so after an ad is shown the
                     // user still reaches the folders screen. It is registered on every attempt,
                     // including when navigation already happened directly.
-                    interstitialAd!!.a(object : b_2() {
-                        override fun a() {
+                    interstitialAd!!.setAdListener(object : AdListener() {
+                        override fun onAdClosed() {
                             replaceWithFolders()
                         }
                     })
@@ -194,25 +188,23 @@ class ExitFragment : Fragment(), View.OnClickListener {
         rateUsButton!!.setOnClickListener(this)
         moreAppsButton!!.setOnClickListener(this)
         privacyPolicyButton!!.setOnClickListener(this)
-        // The activity is passed to a_2.b before either ad object is created below.
-        a_2.b(activity)
+        // The ads are initialized with the activity before either ad object is created below.
+        AdsInitializer.initialize(activity)
 
-        interstitialAd = i(activity)
-        interstitialAd!!.a(
+        interstitialAd = InterstitialAd(activity)
+        interstitialAd!!.setAdUnitId(
             resources.getString(R.string.interstitial_id)
         )
-        val builder = d_2.a_2().a()
+        val builder = AdRequest.Builder().build()
         // The interstitial's unit id is set before a request is passed to it.
-        interstitialAd!!.a.a(builder.a)
+        interstitialAd!!.loadAd(builder)
 
         val adContext = activity!!
         val nativeAdUnit = resources.getString(R.string.native_ad)
-        // Fails early if adContext is null, before k82.j.b.a receives it.
-        c.d.b.a.b.j.i.a(adContext, "context cannot be null")
-        val builder1 = k82.j.b.a(adContext, nativeAdUnit, t9())
+        val builder1 = AdLoader.Builder(adContext, nativeAdUnit)
 
         // Inflates and shows the native ad once it has been loaded
-        val loadedListener = j.a_2 { unifiedNativeAd ->
+        val loadedListener = UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { unifiedNativeAd ->
             val adView = layoutInflater.inflate(R.layout.native_ad_layout, null) as UnifiedNativeAdView
             bindNativeAd(unifiedNativeAd, adView)
             // The inflated view captured from this call is used here, not getView(). The native ad
@@ -223,21 +215,10 @@ class ExitFragment : Fragment(), View.OnClickListener {
             fl.addView(adView)
         }
 
-        try {
-            // A RemoteException here is only logged. The loader is still built, but this listener
-            // may not be attached.
-            builder1.a(v3(loadedListener))
-        } catch (e: RemoteException) {
-            c.d.b.a.b.j.i.d("Failed to add google native ad listener", e)
-        }
+        builder1.forUnifiedNativeAd(loadedListener)
 
-        var adLoader: c_2? = null
-        try {
-            adLoader = c_2(adContext, builder1.P0())
-        } catch (e: RemoteException) {
-            c.d.b.a.b.j.i.c("Failed to build AdLoader.", e)
-        }
-        adLoader!!.a(d_2.a_2().a())
+        val adLoader = builder1.build()
+        adLoader.loadAd(AdRequest.Builder().build())
         return view
     }
 }

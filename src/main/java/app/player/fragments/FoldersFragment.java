@@ -21,21 +21,24 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.m.a.j;
-import b.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.adapter.FolderAdapter;
 import app.model.RecentVideo;
 import app.model.StringPair;
-import app.prefs.AppPrefs;
 import app.prefs.ClickCounter;
 import app.prefs.PreferenceStore;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zenlavex.toolbox.Activities.EqActivity;
 import com.zenlavex.toolbox.Activities.VPActivity;
@@ -59,8 +62,8 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
     public FloatingActionButton playFab;
     public RecyclerView folderList;
     public SwipeRefreshLayout refreshLayout;
-    public AppPrefs prefs;
-    public c.d.b.a.a.i interstitialAd;
+    public PreferenceStore prefs;
+    public InterstitialAd interstitialAd;
 
     public FoldersFragment() {
         // Required empty public constructor
@@ -72,11 +75,11 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
 
         View v = inflater.inflate(R.layout.fragment_folders, container, false);
 
-        prefs = AppPrefs.getInstance(o());
+        prefs = PreferenceStore.getInstance(getActivity());
         // The shared store is created once here when nothing has created it yet; later code reads
         // spanCount and recent videos from it.
         if (PreferenceStore.instance == null) {
-            PreferenceStore.instance = new PreferenceStore(o());
+            PreferenceStore.instance = new PreferenceStore(getActivity());
         }
 
         // The request codes match the cases in onRequestPermissionsResult; a denial only shows a
@@ -96,13 +99,13 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
         folderList = (RecyclerView) v.findViewById(R.id.folder_RecyclerView);
 
 
-        interstitialAd = new c.d.b.a.a.i(o());
-        interstitialAd.a(z().getString(R.string.interstitial_id));
-        c.d.b.a.a.d_2 adRequest = new c.d.b.a.a.d_2.a_2().a();
-        interstitialAd.a.a(adRequest.a);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadFolders();
                 refreshLayout.setRefreshing(false);
             }
@@ -124,16 +127,16 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
 
 
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>Search File</font>"));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The filter runs only when the query is submitted, not while typing.
                 adapter.filter.filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 return false;
             }
@@ -149,7 +152,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                     MediaStore.Video.VideoColumns.DATA,
             };
 
-            ContentResolver cr = o().getContentResolver();
+            ContentResolver cr = getActivity().getContentResolver();
 
             Cursor cursor = cr.query(uri, projection, null, null, null);
 
@@ -222,21 +225,21 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
      * effect.
      */
     public final void rebuildGrid() {
-        GridLayoutManager manager = new GridLayoutManager(o(), PreferenceStore.instance.getSpanCount());
-        adapter = new FolderAdapter(folders, o());
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), PreferenceStore.instance.getSpanCount());
+        adapter = new FolderAdapter(folders, getActivity());
         folderList.setLayoutManager(manager);
         folderList.setAdapter(adapter);
 
     }
 
     @Override
-    public void I() {
+    public void onResume() {
         // Rebuilding here picks up a span count changed elsewhere while the fragment was not
         // visible.
-        F = true;
+        super.onResume();
         rebuildGrid();
 
-        if (H == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -250,9 +253,9 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        H.setFocusableInTouchMode(true);
-        H.requestFocus();
-        H.setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key-up is handled, so a single back press acts once and not on both down
@@ -266,11 +269,11 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                             searchBar.setVisibility(View.GONE);
                             titleBar.setVisibility(View.VISIBLE);
                         } else {
-                            r transaction = s
-                                    .a();
-                            transaction.a(R.id.mainContainer, new ExitFragment(), "BackFragment", 1);
+                            FragmentTransaction transaction = getFragmentManager()
+                                    .beginTransaction();
+                            transaction.add(R.id.mainContainer, new ExitFragment(), "BackFragment");
                             popBackStackAll();
-                            transaction.a();
+                            transaction.commit();
                         }
 
                         return true;
@@ -285,13 +288,13 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void popBackStackAll() {
-        j manager=s;
+        FragmentManager manager = getFragmentManager();
         // The loop runs count+1 times, one more than the entry count, so the stack is fully
         // cleared before the new fragment is committed.
-        int count= manager.b();
+        int count= manager.getBackStackEntryCount();
         for (int i=count;i>=0;i--)
         {
-            manager.d();
+            manager.popBackStack();
         }
     }
 
@@ -328,7 +331,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
 
             case R.id.menu_icon:
                 ClickCounter.count++;
-                PopupMenu popupMenu = new PopupMenu(o(), menuIcon);
+                PopupMenu popupMenu = new PopupMenu(getActivity(), menuIcon);
                 popupMenu.getMenuInflater().inflate(R.menu.menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -340,8 +343,8 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                                 // An interstitial is tried only after more than two counted
                                 // clicks; once it is shown the counter goes back to zero.
                                 if (ClickCounter.count > 2) {
-                                    if (interstitialAd.a()) {
-                                        interstitialAd.a.c();
+                                    if (interstitialAd.isLoaded()) {
+                                        interstitialAd.show();
                                         ClickCounter.count = 0;
                                     } else {
                                         // With no loaded ad the screen opens at once, and the
@@ -351,9 +354,9 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                                     }
                                     // The listener is replaced on every choice, so only the last
                                     // chosen target runs when the ad finishes.
-                                    interstitialAd.a(new c.d.b.a.a.b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             showFavourites();
                                         }
                                     });
@@ -366,15 +369,15 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                             case R.id.recently_played_menu:
                                 ClickCounter.count++;
                                 if (ClickCounter.count > 2) {
-                                    if (interstitialAd.a()) {
-                                        interstitialAd.a.c();
+                                    if (interstitialAd.isLoaded()) {
+                                        interstitialAd.show();
                                         ClickCounter.count = 0;
                                     } else {
                                         showRecentlyPlayed();
                                     }
-                                    interstitialAd.a(new c.d.b.a.a.b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             showRecentlyPlayed();
                                         }
                                     });
@@ -386,23 +389,23 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                             case R.id.equalizer_menu:
                                 ClickCounter.count++;
                                 if (ClickCounter.count > 2) {
-                                    if (interstitialAd.a()) {
-                                        interstitialAd.a.c();
+                                    if (interstitialAd.isLoaded()) {
+                                        interstitialAd.show();
                                         ClickCounter.count = 0;
                                     } else {
-                                        Intent i = new Intent(o(), EqActivity.class);
+                                        Intent i = new Intent(getActivity(), EqActivity.class);
                                         startActivity(i);
                                     }
-                                    interstitialAd.a(new c.d.b.a.a.b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            Intent i = new Intent(o(), EqActivity.class);
+                                        public void onAdClosed() {
+                                            Intent i = new Intent(getActivity(), EqActivity.class);
                                             startActivity(i);
                                         }
                                     });
                                     return true;
                                 } else {
-                                    Intent i = new Intent(o(), EqActivity.class);
+                                    Intent i = new Intent(getActivity(), EqActivity.class);
                                     startActivity(i);
                                     return true;
                                 }
@@ -481,7 +484,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                     editor.putBoolean("audio_status", false);
                     editor.commit();
 
-                    Intent i = new Intent(o(), VPActivity.class);
+                    Intent i = new Intent(getActivity(), VPActivity.class);
                     i.putExtras(bun);
                     // These keys tell the player to start at the first entry of the list passed in
                     // the bundle, with count matching its size.
@@ -496,7 +499,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
 
                     startActivity(i);
                 } else {
-                    Toast.makeText(o(), "Sorry! You didn't play any video yet", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Sorry! You didn't play any video yet", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -510,8 +513,8 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void requestPermission(String permission, int code) {
-        if (b.i.e.a_2.a(o(), permission) != PackageManager.PERMISSION_GRANTED) {
-            b.i.d.a_2.a(o(), new String[]{permission}, code);
+        if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{permission}, code);
         }
     }
 
@@ -522,32 +525,32 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Do Nothing
                 } else {
-                    Toast.makeText(o(), "Some Permission needed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Some Permission needed", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1002:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Do Nothing
                 } else {
-                    Toast.makeText(o(), "Some Permission needed", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Some Permission needed", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
     }
 
     private void showRecentlyPlayed() {
-        r rt = s
-                .a();
-        rt.a(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment", 1);
+        FragmentTransaction rt = getFragmentManager()
+                .beginTransaction();
+        rt.add(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment");
         popBackStackAll();
-        rt.a();
+        rt.commit();
     }
 
     private void showFavourites() {
-        r rt = s
-                .a();
-        rt.a(R.id.mainContainer, new VideoFragment(), "FavouriteFragment", 1);
+        FragmentTransaction rt = getFragmentManager()
+                .beginTransaction();
+        rt.add(R.id.mainContainer, new VideoFragment(), "FavouriteFragment");
         popBackStackAll();
-        rt.a();
+        rt.commit();
     }
 }

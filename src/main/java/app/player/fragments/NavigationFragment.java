@@ -15,14 +15,19 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.j;
-import b.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.zenlavex.toolbox.R;
+
+import helpers.AdsInitializer;
 
 public class NavigationFragment extends Fragment implements View.OnClickListener{
     public View rateUsView,moreAppsView,shareAppsView;
-    public c.d.b.a.a.f adView;
+    public AdView adView;
     public FrameLayout adContainer;
 
     public NavigationFragment() {
@@ -42,7 +47,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         rateUsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String appPackageName=o().getPackageName().toString();
+                String appPackageName=getActivity().getPackageName().toString();
 
                 try {
                     // The store app link is tried first; when no app can handle it, the same page
@@ -61,7 +66,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         moreAppsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentMoreApps=new Intent(Intent.ACTION_VIEW,Uri.parse(z().getString(R.string.more_apps)));
+                Intent intentMoreApps=new Intent(Intent.ACTION_VIEW,Uri.parse(getResources().getString(R.string.more_apps)));
                 startActivity(intentMoreApps);
             }
         });
@@ -69,22 +74,22 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         shareAppsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareApp(o());
+                shareApp(getActivity());
             }
         });
 
-        a.a.a.a.a_2.b(o());
+        AdsInitializer.initialize(getActivity());
 
         adContainer=v.findViewById(R.id.adaptive_banner_frame);
 
         // Create an ad view
-        adView = new c.d.b.a.a.f(o());
+        adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.banner_ad));
 
         adContainer.addView(adView);
 
-        c.d.b.a.a.d_2 adRequest = new c.d.b.a.a.d_2.a_2().a();
-        Display display = o().getWindowManager().getDefaultDisplay();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -95,9 +100,9 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         // The banner width is in dp: a 1080-pixel-wide screen at density 3.0 gives 360.
         int adWidth = (int) (adWidthPixels / density);
 
-        c.d.b.a.a.e_2 size = c.d.b.a.a.e_2.a(o(), adWidth);
+        AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
         adView.setAdSize(size);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         navigationLayout.setOnClickListener(this);
 
@@ -110,17 +115,17 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.navigate:
-                r transaction=s.a();
-                transaction.a(R.id.mainContainer, new FoldersFragment(), "FoldersFragment", 1);
-                j manager=s;
-                int count= manager.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.add(R.id.mainContainer, new FoldersFragment(), "FoldersFragment");
+                FragmentManager manager = getFragmentManager();
+                int count= manager.getBackStackEntryCount();
                 // This runs count+1 pops, so the back stack is fully emptied before the folder
                 // list replaces the current screen.
                 for (int i=count;i>=0;i--)
                 {
-                    manager.d();
+                    manager.popBackStack();
                 }
-                transaction.a();
+                transaction.commit();
 
                 break;
         }

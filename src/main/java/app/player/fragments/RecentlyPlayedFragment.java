@@ -23,12 +23,12 @@ import app.model.RecentVideo;
 import app.prefs.ClickCounter;
 import app.prefs.PreferenceStore;
 
-import b.m.a.j;
-import b.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.b.a.a.b_2;
-import c.d.b.a.a.d_2;
-import c.d.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.zenlavex.toolbox.Activities.EqActivity;
 import com.zenlavex.toolbox.R;
@@ -48,7 +48,7 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
     public SwipeRefreshLayout swipeRefresh;
     public SearchView searchView;
     public VideoAdapter adapter;
-    public i interstitialManager;
+    public InterstitialAd interstitialManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
         gridIcon = v.findViewById(R.id.grid_icon);
         searchView = v.findViewById(R.id.search);
 
-        interstitialManager = new i(o());
-        interstitialManager.a(z().getString(R.string.interstitial_id));
-        interstitialManager.a.a(new d_2.a_2().a().a);
+        interstitialManager = new InterstitialAd(getActivity());
+        interstitialManager.setAdUnitId(getResources().getString(R.string.interstitial_id));
+        interstitialManager.loadAd(new AdRequest.Builder().build());
 
         //Refresh On Swipe Down
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -122,9 +122,9 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
         // A stored span of 3 is shown as two columns; any other stored value is used as the column
         // count directly.
         if (PreferenceStore.instance.getSpanCount() == 3) {
-            gridLayoutManager = new GridLayoutManager(o(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         } else {
-            gridLayoutManager = new GridLayoutManager(o(), PreferenceStore.instance.getSpanCount());
+            gridLayoutManager = new GridLayoutManager(getActivity(), PreferenceStore.instance.getSpanCount());
         }
 
         // Getting Stored Recent Videos And Creating Empty ArrayList
@@ -175,7 +175,7 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
 
             // Load Recent Videos To RecyclerView
             Collections.reverse(last10Videos);
-            adapter = new VideoAdapter(o(), last10Videos, "", "mActivity");
+            adapter = new VideoAdapter(getActivity(), last10Videos, "", "mActivity");
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(adapter);
@@ -183,18 +183,18 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void I() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
         // With no view to attach to there is nothing to register the back key on.
-        if (H == null) {
+        if (getView() == null) {
             return;
         }
 
-        H.setFocusableInTouchMode(true);
-        H.requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
 
-        H.setOnKeyListener(new View.OnKeyListener() {
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only ACTION_UP is handled so one back press acts once rather than on both down
@@ -241,13 +241,13 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
 
             case R.id.menu_icon:
                 ClickCounter.count++;
-                PopupMenu popupMenu = new PopupMenu(o(), menuIcon);
+                PopupMenu popupMenu = new PopupMenu(getActivity(), menuIcon);
                 popupMenu.getMenuInflater().inflate(R.menu.menu, popupMenu.getMenu());
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        b_2 adCallback=null;
+                        AdListener adCallback=null;
                         switch (item.getItemId()) {
 
 
@@ -256,8 +256,8 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
                                 // The ad path is taken only after more than two counted clicks;
                                 // the counter resets to 0 only when the ad is shown.
                                 if (ClickCounter.count > 2) {
-                                    if (interstitialManager.a()) {
-                                        interstitialManager.a.c();
+                                    if (interstitialManager.isLoaded()) {
+                                        interstitialManager.show();
                                         ClickCounter.count = 0;
                                     } else {
                                         // When no ad is ready, the target opens now, but the
@@ -268,13 +268,13 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
 
                                     // Registered after the show call, the callback opens the
                                     // target once the ad flow reports back.
-                                    adCallback = new b_2() {
+                                    adCallback = new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             callEqualizer();
                                         }
                                     };
-                                    interstitialManager.a(adCallback);
+                                    interstitialManager.setAdListener(adCallback);
                                 } else {
                                     callEqualizer();
                                 }
@@ -285,20 +285,20 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
                                // the target.
                                ClickCounter.count++;
                                 if (ClickCounter.count > 2) {
-                                    if (interstitialManager.a()) {
-                                        interstitialManager.a.c();
+                                    if (interstitialManager.isLoaded()) {
+                                        interstitialManager.show();
                                         ClickCounter.count = 0;
                                     } else {
                                         showFavourites();
                                     }
 
-                                    adCallback = new b_2() {
+                                    adCallback = new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             showFavourites();
                                         }
                                     };
-                                    interstitialManager.a(adCallback);
+                                    interstitialManager.setAdListener(adCallback);
                                 } else {
                                     showFavourites();
                                 }
@@ -309,20 +309,20 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
                                // fresh instance.
                                ClickCounter.count++;
                                 if (ClickCounter.count > 2) {
-                                    if (interstitialManager.a()) {
-                                        interstitialManager.a.c();
+                                    if (interstitialManager.isLoaded()) {
+                                        interstitialManager.show();
                                         ClickCounter.count = 0;
                                     } else {
                                         showRecentlyPlayed();
                                     }
 
-                                    adCallback = new b_2() {
+                                    adCallback = new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             showRecentlyPlayed();
                                         }
                                     };
-                                    interstitialManager.a(adCallback);
+                                    interstitialManager.setAdListener(adCallback);
                                 } else {
                                     showRecentlyPlayed();
                                 }
@@ -364,43 +364,43 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
 
     private void callEqualizer()
     {
-        Intent intent = new Intent(o(), EqActivity.class);
+        Intent intent = new Intent(getActivity(), EqActivity.class);
         startActivity(intent);
     }
 
     //Method To Open Favourite Fragment
     private void showFavourites() {
-        r fragmentTransaction = s.a();
-        fragmentTransaction.a(R.id.mainContainer, new VideoFragment(), "FavouriteFragment", 1);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.mainContainer, new VideoFragment(), "FavouriteFragment");
         // The back stack is cleared before the new transaction is committed, so the new screen
         // becomes the only entry.
         clearBackStack();
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     //Method To Open Recently Played Fragment
     private void showRecentlyPlayed() {
-        r fragmentTransaction = s.a();
-        fragmentTransaction.a(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment", 1);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment");
         clearBackStack();
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     //Method To Open Folder Fragment
     private void showFolders() {
-        r fragmentTransaction = s.a();
-        fragmentTransaction.a(R.id.mainContainer, new FoldersFragment(), "FoldersFragment", 1);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.mainContainer, new FoldersFragment(), "FoldersFragment");
         clearBackStack();
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     //Method To Clear Back Stack
     public final void clearBackStack() {
-        j manager = s;
+        FragmentManager manager = getFragmentManager();
 
-        int size = manager.b();
+        int size = manager.getBackStackEntryCount();
         for (int i = size; i >= 0; i--) {
-            manager.d();
+            manager.popBackStack();
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenlavex.toolbox.R;
 
@@ -35,9 +35,9 @@ public class SplashFragment extends Fragment {
     }
 
     private void showNavigation(){
-        r fragmentTransaction = s.a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // The navigation screen takes the same container, so the splash is not left behind in it.
-        fragmentTransaction.a(R.id.mainContainer, new NavigationFragment(), "NavigationFragment", 1);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.mainContainer, new NavigationFragment(), "NavigationFragment");
+        fragmentTransaction.commit();
     }
 }

@@ -18,17 +18,17 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapter.VideoAdapter;
+import app.adapter.VideoAdapter3;
 import app.model.ItemWrapper;
 import app.prefs.ClickCounter;
 import app.prefs.PreferenceStore;
 
-import b.m.a.j;
-import b.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.b.a.a.b_2;
-import c.d.b.a.a.d_2;
-import c.d.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.zenlavex.toolbox.Activities.EqActivity;
 import com.zenlavex.toolbox.R;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class VideoFragment extends Fragment implements View.OnClickListener {
 
     public RecyclerView recyclerView;
-    public VideoAdapter adapter;
+    public VideoAdapter3 adapter;
     public SwipeRefreshLayout swipeRefresh;
     public SearchView searchView;
     public ImageView menuIcon, searchIcon;
@@ -50,10 +50,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     public ImageView gridIcon;
 
     //ads
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
 
 
@@ -69,16 +69,16 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         gridIcon = view.findViewById(R.id.grid_icon);
 
         //ads
-        interstitialAd = new i(o());
-        interstitialAd.a(z().getString(R.string.interstitial_id));
-        d_2 adRequest = new d_2.a_2().a();
-        interstitialAd.a.a(adRequest.a);
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         loadVideos();
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshVideos();
                 swipeRefresh.setRefreshing(false);
             }
@@ -97,15 +97,15 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
         // The HTML font tag makes the hint text white.
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>Search Video</font>"));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.filter.filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
         });
@@ -120,9 +120,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         // A stored span count of 3 is shown as 2 columns. Any other value is used as the column
         // count directly.
         if(PreferenceStore.instance.getSpanCount() == 3){
-            layoutManager = new GridLayoutManager(o(),2);
+            layoutManager = new GridLayoutManager(getActivity(),2);
         }else{
-            layoutManager = new GridLayoutManager(o(),PreferenceStore.instance.getSpanCount());
+            layoutManager = new GridLayoutManager(getActivity(),PreferenceStore.instance.getSpanCount());
         }
 
         ArrayList<ItemWrapper> sourceList = PreferenceStore.instance.getFavourites();
@@ -154,7 +154,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
              PreferenceStore.instance.setFavourites(filteredList);
 
         // A new adapter is made on every load, so filter state from the search box is lost.
-        adapter = new VideoAdapter(filteredList, o(), "", "mActivity");
+        adapter = new VideoAdapter3(filteredList, getActivity(), "", "mActivity");
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -205,7 +205,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             // resets to 0. Otherwise the target opens at once.
             case R.id.menu_icon:
                 ClickCounter.count++;
-                PopupMenu popupMenu = new PopupMenu(o(), menuIcon);
+                PopupMenu popupMenu = new PopupMenu(getActivity(), menuIcon);
                 popupMenu.getMenuInflater().inflate(R.menu.menu, popupMenu.getMenu());
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -218,9 +218,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             case R.id.recently_played_menu:
                                 ClickCounter.count++;
                                 if(ClickCounter.count>2) {
-                                    if (interstitialAd.a())
+                                    if (interstitialAd.isLoaded())
                                     {
-                                        interstitialAd.a.c();
+                                        interstitialAd.show();
                                         ClickCounter.count = 0;
 
                                     } else {
@@ -230,9 +230,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                     // The listener is set after show() is called. Navigation after
                                     // the ad happens in its close callback, which runs when the ad
                                     // is dismissed.
-                                    interstitialAd.a(new b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             showRecentlyPlayed();
                                         }
                                     });
@@ -246,16 +246,16 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 ClickCounter.count++;
                                 if(ClickCounter.count > 2)
                                 {
-                                    if(interstitialAd.a())
+                                    if(interstitialAd.isLoaded())
                                     {
-                                        interstitialAd.a.c();
+                                        interstitialAd.show();
                                         ClickCounter.count = 0;
                                     }else
                                         showFavourites();
 
-                                    interstitialAd.a(new b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             showFavourites();
                                         }
                                     });
@@ -269,30 +269,30 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                                 ClickCounter.count++;
                                 if(ClickCounter.count>2)
                                 {
-                                    if (interstitialAd.a())
+                                    if (interstitialAd.isLoaded())
                                     {
-                                        interstitialAd.a.c();
+                                        interstitialAd.show();
                                         ClickCounter.count = 0;
                                     }
                                     else
                                     {
-                                        Intent intent = new Intent(o(), EqActivity.class);
-                                        a(intent);
+                                        Intent intent = new Intent(getActivity(), EqActivity.class);
+                                        startActivity(intent);
                                     }
 
-                                    interstitialAd.a(new b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            Intent intent = new Intent(VideoFragment.this.o(), EqActivity.class);
-                                            VideoFragment.this.a(intent);
+                                        public void onAdClosed() {
+                                            Intent intent = new Intent(VideoFragment.this.getActivity(), EqActivity.class);
+                                            VideoFragment.this.startActivity(intent);
                                         }
                                     });
                                     return true;
                                 }
                                 else
                                 {
-                                    Intent intent = new Intent(o(), EqActivity.class);
-                                    a(intent);
+                                    Intent intent = new Intent(getActivity(), EqActivity.class);
+                                    startActivity(intent);
                                     return true;
                                 }
 
@@ -315,27 +315,27 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * Replaces mainContainer. The back stack is popped before the new transaction is committed.
      */
     private void showRecentlyPlayed() {
-        r transaction = s.a();
-        transaction.a(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment", 1);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment");
         popBackStackAll();
-        transaction.a();
+        transaction.commit();
     }
 
     private void showFavourites() {
-        r transaction = s.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Opens another instance of this fragment, tagged as the favourites view.
-        transaction.a(R.id.mainContainer, new VideoFragment(), "FavouriteFragment", 1);
+        transaction.add(R.id.mainContainer, new VideoFragment(), "FavouriteFragment");
         popBackStackAll();
-        transaction.a();
+        transaction.commit();
     }
 
     public final void popBackStackAll() {
-        j fm = s;
-        int stackCount = fm.b();
+        FragmentManager fm = getFragmentManager();
+        int stackCount = fm.getBackStackEntryCount();
         // Counts from stackCount down to 0 inclusive, so d() is called one more time than there
         // are entries. Each call pops one entry if there is one.
         for (int i = stackCount; i >= 0; i--) {
-            fm.d();
+            fm.popBackStack();
         }
     }
 
@@ -344,10 +344,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * to receive the back key.
      */
     @Override
-    public void I() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         loadVideos();
-        View view = H;
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -367,10 +367,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         defaultToolbar.setVisibility(View.VISIBLE);
                         return true;
                     } else {
-                        r transaction = s.a();
-                        transaction.a(R.id.mainContainer, new FoldersFragment(), "FoldersFragment", 1);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.add(R.id.mainContainer, new FoldersFragment(), "FoldersFragment");
                         popBackStackAll();
-                        transaction.a();
+                        transaction.commit();
                         return true;
 
                     }

@@ -24,16 +24,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.m.a.j;
-import b.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.b.a.a.b_2;
-import c.d.b.a.a.d_2;
-import c.d.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import app.adapter.InnerVideoAdapter;
 import app.model.RecentVideo;
-import app.prefs.AppPrefs;
 import app.prefs.ClickCounter;
 import app.prefs.PreferenceStore;
 
@@ -48,7 +47,7 @@ import java.util.Collections;
 public class VideosFragment extends Fragment implements View.OnClickListener{
 
     public FloatingActionButton recentPlayedFab;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
     public ImageView menuIcon;
     public SearchView searchView;
     public ArrayList<RecentVideo> videos;
@@ -57,23 +56,23 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
     public RecyclerView videoRecycler;
     public ImageView searchIcon,gridIcon;
     public LinearLayout searchCancelButton,searchBar,defaultToolbar;
-    public AppPrefs prefs;
+    public PreferenceStore prefs;
     public InnerVideoAdapter videoAdapter;
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // The adapter is rebuilt on every resume so a span count changed elsewhere takes effect
         // here.
         setupRecyclerView();
         // The key listener needs the root view; if it is absent the list is still rebuilt but Back
         // handling is not installed.
-        if (H == null) {
+        if (getView() == null) {
             return;
         }
-        H.setFocusableInTouchMode(true);
-        H.requestFocus();
-        H.setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event) {
                 // Only ACTION_UP is handled so one Back press acts once; ACTION_DOWN falls through
@@ -88,10 +87,10 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                         // Back with no search bar open replaces this screen with the folder list
                         // and empties the back stack first, so the user cannot return here with
                         // Back.
-                        r transaction = s.a();
-                        transaction.a(R.id.mainContainer, new FoldersFragment(), "FoldersFragment", 1);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.add(R.id.mainContainer, new FoldersFragment(), "FoldersFragment");
                         clearBackStack();
-                        transaction.a();
+                        transaction.commit();
 
                     }
                     return true;
@@ -102,21 +101,21 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
     }
 
     public final void clearBackStack() {
-        j fragmentManager = s;
+        FragmentManager fragmentManager = getFragmentManager();
         // Pops one more time than the back-stack count reports, so every entry is removed even if
         // the count excludes the current top; extra pops on an empty stack do nothing in the
         // standard fragment manager.
-        for (int i = fragmentManager.b(); i >= 0; i--) {
-            fragmentManager.d();
+        for (int i = fragmentManager.getBackStackEntryCount(); i >= 0; i--) {
+            fragmentManager.popBackStack();
         }
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videos, container , false);
 
-        prefs = AppPrefs.getInstance(o());
+        prefs = PreferenceStore.getInstance(getActivity());
         recentPlayedFab = view.findViewById(R.id.recentPlayedVideoFab);
         refreshLayout = view.findViewById(R.id.swipeReferesh);
         menuIcon = view.findViewById(R.id.menu_icon);
@@ -128,19 +127,19 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
         searchView = view.findViewById(R.id.search);
 
         //init interstitial ad
-        interstitialAd = new i(o());
-        interstitialAd.a(z().getString(R.string.interstitial_id));
-        d_2 adRequest1 = new d_2.a_2().a();
-        interstitialAd.a.a(adRequest1.a);
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
+        AdRequest adRequest1 = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest1);
 
         recentPlayedFab.setOnClickListener(this);
         gridIcon.setOnClickListener(this);
         menuIcon.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
         searchCancelButton.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadVideos(VideosFragment.this);
                 refreshLayout.setRefreshing(false);
             }
@@ -155,9 +154,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
 
 
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>Search Video</font>"));
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Filtering runs on every keystroke; returning false leaves default SearchView
                 // handling in place.
                 videoAdapter.filter.filter(s);
@@ -165,7 +164,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
         });
@@ -230,13 +229,13 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                 }
 
                 else {
-                    Toast.makeText(o(),"Sorry! You didn't play any video yet",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Sorry! You didn't play any video yet",Toast.LENGTH_SHORT).show();
                     break;
                 }
                 SharedPreferences.Editor audioEditor = prefs.preferences.edit();
                 audioEditor.putBoolean("audio_status", false);
                 audioEditor.commit();
-                videoPlayerIntent = new Intent(o(), VPActivity.class);
+                videoPlayerIntent = new Intent(getActivity(), VPActivity.class);
                 videoPlayerIntent.putExtras(b);
                 // These preferences tell the player to start at the first entry of the passed
                 // list: no single path, songPath set to the newest video, position and offset
@@ -249,12 +248,12 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                 SharedPreferences.Editor screenEditor = prefs.preferences.edit();
                 screenEditor.putBoolean("screen", false);
                 screenEditor.commit();
-                a(videoPlayerIntent);
+                startActivity(videoPlayerIntent);
 
                 break;
             case R.id.menu_icon:
                 ClickCounter.count++;
-                PopupMenu popup = new PopupMenu(o(),menuIcon);
+                PopupMenu popup = new PopupMenu(getActivity(),menuIcon);
                 popup.getMenuInflater().inflate(R.menu.menu,popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -272,8 +271,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                                 // count resets only when an ad is shown; if no ad is ready the
                                 // destination opens at once and the count keeps growing.
                                 if(ClickCounter.count > 2) {
-                                    if(interstitialAd.a())  {
-                                        interstitialAd.a.c();
+                                    if(interstitialAd.isLoaded())  {
+                                        interstitialAd.show();
                                         ClickCounter.count =0;
 
                                     }
@@ -281,9 +280,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                                     // The listener set here opens the destination after the ad; it
                                     // is registered after the show call on the same path, so it
                                     // only matters for an ad that is still showing when it is set.
-                                    interstitialAd.a(new b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             openRecentlyPlayed(VideosFragment.this);
                                         }
                                     });
@@ -296,14 +295,14 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                                 // Same ad gating as the recently played entry, leading to
                                 // favourites.
                                 if(ClickCounter.count > 2) {
-                                    if(interstitialAd.a())  {
-                                        interstitialAd.a.c();
+                                    if(interstitialAd.isLoaded())  {
+                                        interstitialAd.show();
                                         ClickCounter.count =0;
                                     }
                                     else openFavourites(VideosFragment.this);
-                                    interstitialAd.a(new b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
+                                        public void onAdClosed() {
                                             openFavourites(VideosFragment.this);
                                         }
                                     });
@@ -315,24 +314,24 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                                 // Same ad gating as the recently played entry, leading to the
                                 // equalizer screen.
                                 if(ClickCounter.count > 2) {
-                                    if(interstitialAd.a())  {
-                                        interstitialAd.a.c();
+                                    if(interstitialAd.isLoaded())  {
+                                        interstitialAd.show();
                                         ClickCounter.count =0;
                                     }
                                     else {
-                                        Intent i = new Intent(o(), EqActivity.class);
-                                        a(i);
+                                        Intent i = new Intent(getActivity(), EqActivity.class);
+                                        startActivity(i);
                                     }
-                                    interstitialAd.a(new b_2() {
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            Intent i = new Intent(VideosFragment.this.o(), EqActivity.class);
-                                            VideosFragment.this.a(i);
+                                        public void onAdClosed() {
+                                            Intent i = new Intent(VideosFragment.this.getActivity(), EqActivity.class);
+                                            VideosFragment.this.startActivity(i);
                                         }
                                     });
                                     return true;}
-                                Intent i = new Intent(o(), EqActivity.class);
-                                a(i);
+                                Intent i = new Intent(getActivity(), EqActivity.class);
+                                startActivity(i);
                                 return true;
 
                         }
@@ -372,17 +371,17 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
     }
 
     public static void openFavourites(VideosFragment fragment) {
-        r transaction = fragment.s.a();
-        transaction.a(R.id.mainContainer, new VideoFragment(), "FavouriteFragment", 1);
+        FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+        transaction.add(R.id.mainContainer, new VideoFragment(), "FavouriteFragment");
         fragment.clearBackStack();
-        transaction.a();
+        transaction.commit();
     }
 
     public static void openRecentlyPlayed(VideosFragment fragment) {
-        r transaction = fragment.s.a();
-        transaction.a(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment", 1);
+        FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
+        transaction.add(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment");
         fragment.clearBackStack();
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -405,15 +404,15 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
         // A stored span count of 3 is drawn as 2 columns; any other value is used as the column
         // count directly.
         if (PreferenceStore.instance.getSpanCount() == 3) {
-            layoutManager = new GridLayoutManager(o(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
         } else {
-            layoutManager = new GridLayoutManager(o(), PreferenceStore.instance.getSpanCount());
+            layoutManager = new GridLayoutManager(getActivity(), PreferenceStore.instance.getSpanCount());
         }
 
 
         // A new adapter is made on each call over the same videos list, so any search filter on
         // the old adapter is dropped.
-        videoAdapter = new InnerVideoAdapter(o(), this.videos, folderPath,"activity");
+        videoAdapter = new InnerVideoAdapter(getActivity(), this.videos, folderPath,"activity");
         // Fixed size lets RecyclerView skip relayout of the list container when item content
         // changes.
         videoRecycler.setHasFixedSize(true);
@@ -428,7 +427,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
             String[] STAR = {MediaStore.Video.Media._ID,MediaStore.Video.Media.DATA
                     ,MediaStore.Video.Media.TITLE,MediaStore.Video.Media.SIZE,
                     MediaStore.Video.Media.DURATION};
-            ContentResolver cr = o().getContentResolver();
+            ContentResolver cr = getActivity().getContentResolver();
             Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,STAR,
                     null,null,null);
             String name,path,duration;

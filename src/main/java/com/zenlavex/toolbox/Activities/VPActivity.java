@@ -39,21 +39,20 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.b.a.a.d_2;
-import c.d.b.a.a.i;
-import app.activities.ShowScreenshotRunnable;
-import app.adapter.VideoAdapter2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import app.adapter.VideoAdapter;
 import app.callbacks.IndexListener;
 import app.model.RecentVideo;
 import app.model.ResumedVideo;
-import app.prefs.AppPrefs;
 import app.prefs.ClickCounter;
 import app.prefs.PlayerControls;
 import app.prefs.PreferenceHolder;
 import app.prefs.PreferenceStore;
-import helper.ActivityHelper;
+import app.player.equalizer.PlaybackStopTask;
+import helpers.AdsInitializer;
 
 import com.zenlavex.toolbox.R;
 import com.zenlavex.toolbox.Utills.SV;
@@ -64,7 +63,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class VPActivity extends l implements SurfaceHolder.Callback,
+public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callback,
 		MediaPlayer.OnPreparedListener, PlayerControls.Listener,
 		MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnCompletionListener,IndexListener
 		 {
@@ -75,7 +74,7 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 	public PlayerControls playerControls;
 	public boolean videoFinished;
 
-	public AppPrefs appPrefs;
+	public PreferenceStore appPrefs;
 	public int filePosition;
 	public int rotationState = 0;
 	public SurfaceHolder videosurfaceHolder;
@@ -122,11 +121,19 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 
 	/*adapter**********/
 	public RecyclerView videoRecyclerView;
-	public VideoAdapter2 videoAdapter;
+	public VideoAdapter videoAdapter;
 	public GridLayoutManager gridLayoutManager;
 
-	public i interstitialAd;
+	public InterstitialAd interstitialAd;
 
+
+	/**
+	 * The screenshot button's listener; the task that shows the copied frame reads the player
+	 * through it.
+	 */
+	public abstract class StopRunnable implements View.OnClickListener {
+		public final VPActivity activity = VPActivity.this;
+	}
 
 	@Override
 	public void exit() {
@@ -182,7 +189,7 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 
 		videoRecyclerView = (RecyclerView) view.findViewById(R.id.video_RecyclerView);
 		gridLayoutManager = new GridLayoutManager(this, 1);
-		videoAdapter = new VideoAdapter2(this, videoList,
+		videoAdapter = new VideoAdapter(this, videoList,
 				appPrefs.preferences != null ? appPrefs.preferences.getString("path", "") : "", "player");
 		videoRecyclerView.setHasFixedSize(true);
 		videoRecyclerView.setLayoutManager(gridLayoutManager);
@@ -215,12 +222,12 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 				// The interstitial is shown on exit only after more than one counted click, and
 				// only if it has loaded.
 				if (ClickCounter.count>1){
-				if (interstitialAd.a()){
-					interstitialAd.a.c();
+				if (interstitialAd.isLoaded()){
+					interstitialAd.show();
 				}
 			}
 
-				PlayerExitHandler.onExit();
+				exit();
 				parentActivity.finish();
 			}
 
@@ -245,18 +252,18 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 
 		savedState = (savedInstanceState == null) ? null : savedInstanceState;
 		setContentView(R.layout.activity_video_player);
-		ActivityHelper.setUp(this);
+		AdsInitializer.initialize(this);
 
 
 
 		/*Interstitial Ad load function*/
 
-		interstitialAd = new i(this);
-		interstitialAd.a(getResources().getString(R.string.interstitial_id));
-		d_2.a_2 requestBuilder = new d_2.a_2();
-		d_2 adRequest = requestBuilder.a();
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
+		AdRequest.Builder requestBuilder = new AdRequest.Builder();
+		AdRequest adRequest = requestBuilder.build();
 		// Begin loading your interstitial.
-		interstitialAd.a.a(adRequest.a);
+		interstitialAd.loadAd(adRequest);
 
 
 		forwardBackwardLayout=(LinearLayout)findViewById(R.id.forwardBackwardAnimationLayout);
@@ -279,7 +286,7 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 
 		parentActivity = this;
 		/*Check and set screen orientation*/
-		appPrefs = AppPrefs.getInstance(this);
+		appPrefs = PreferenceStore.getInstance(this);
 		boolean isLandscape=appPrefs.preferences != null ? appPrefs.preferences.getBoolean("screen", false) : false;
 		if (isLandscape){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -507,7 +514,7 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 		ImageView screenshotButton = (ImageView) rootView.findViewById(
 				R.id.screenshotBtn);
 		screenshotButton.setOnClickListener(
-				new View.OnClickListener() {
+				new StopRunnable() {
 					@Override
 					public void onClick(View v) {
 
@@ -527,7 +534,7 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 								 screenshotBitmap,
 								copyResult -> {
 									if (copyResult == PixelCopy.SUCCESS) {
-											runOnUiThread(new ShowScreenshotRunnable(this));
+											runOnUiThread(new PlaybackStopTask(this));
 									} else {
 										Toast.makeText(VPActivity.this, "Failed to copyPixels: "
 												+ copyResult, Toast.LENGTH_LONG).show();
@@ -542,8 +549,8 @@ public class VPActivity extends l implements SurfaceHolder.Callback,
 						screenshotSaveButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								if (interstitialAd.a()){
-									interstitialAd.a.c();
+								if (interstitialAd.isLoaded()){
+									interstitialAd.show();
 									ClickCounter.count=0;
 								}
 

@@ -1,0 +1,206 @@
+package com.zenlavex.toolbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.prefs.ClickCounter;
+import app.prefs.PlayerControls;
+import app.prefs.PreferenceStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Does Android's part under Robolectric: the media scanner, the launcher, the surface. */
+public final class Host {
+
+    /** Indexes every .mp4 file under root into the media store as the scanner would. */
+    public static void index(Context context, File root) throws IOException {
+        File[] files = root.listFiles();
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                index(context, file, "Movies/" + root.toPath().relativize(file.toPath()) + "/");
+            }
+        }
+    }
+
+    private static void index(Context context, File dir, String relativePath) throws IOException {
+        File[] files = dir.listFiles();
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                index(context, file, relativePath + file.getName() + "/");
+            } else if (file.getName().toLowerCase().endsWith(".mp4")) {
+                addVideo(context, relativePath, file.getName(), Files.readAllBytes(file.toPath()));
+            }
+        }
+    }
+
+    /** Adds one video to the media store and registers its duration with the media player. */
+    public static String addVideo(Context context, String relativePath, String name, byte[] bytes) throws IOException {
+        long duration = mp4Duration(bytes);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.RELATIVE_PATH, relativePath);
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DURATION, duration);
+        Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        }
+        String path;
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+        return path;
+    }
+
+    /** The duration in ms from an MP4 file's movie header (moov/mvhd), 0 when it has none. */
+    public static long mp4Duration(byte[] bytes) {
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
+        int end = bytes.length;
+        while (buffer.position() + 8 <= end) {
+            int start = buffer.position();
+            long size = buffer.getInt() & 0xFFFFFFFFL;
+            String type = new String(bytes, start + 4, 4, java.nio.charset.StandardCharsets.US_ASCII);
+            buffer.position(start + 8);
+            if (size == 1) {
+                size = buffer.getLong();
+            } else if (size == 0) {
+                size = end - start;
+            }
+            if (type.equals("moov")) {
+                end = (int) Math.min(end, start + size);
+                continue;
+            }
+            if (type.equals("mvhd")) {
+                int version = buffer.get();
+                buffer.position(buffer.position() + 3 + (version == 1 ? 16 : 8));
+                long timescale = buffer.getInt() & 0xFFFFFFFFL;
+                long duration = version == 1 ? buffer.getLong() : buffer.getInt() & 0xFFFFFFFFL;
+                return timescale == 0 ? 0 : duration * 1000 / timescale;
+            }
+            if (size < 8 || start + size > end) {
+                return 0;
+            }
+            buffer.position((int) (start + size));
+        }
+        return 0;
+    }
+
+    /** A minimal MP4 file: a file type box and a movie header of the given duration. */
+    public static byte[] mp4(long durationMs) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(16);
+        out.writeBytes("ftypisom");
+        out.writeInt(0);
+        out.writeInt(8 + 8 + 100);
+        out.writeBytes("moov");
+        out.writeInt(8 + 100);
+        out.writeBytes("mvhd");
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(1000);
+        out.writeInt((int) durationMs);
+        out.write(new byte[80]);
+        return bytes.toByteArray();
+    }
+
+    /** Starts the manifest's launcher activity as Android would, in a fresh process. */
+    public static Activity launch(Context context) throws ClassNotFoundException {
+        PreferenceStore.instance = null;
+        ClickCounter.count = 0;
+        PlayerControls.videoListOpen = false;
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Launches the app with storage allowed, waits out the splash and taps "navigate". */
+    public static FragmentActivity openFolders(Context context) throws ClassNotFoundException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity activity = (FragmentActivity) launch(context);
+        idle(2000);
+        view(activity, "NavigationFragment", R.id.navigate).performClick();
+        layout(activity);
+        return activity;
+    }
+
+    /** The newest screen with this tag. */
+    public static Fragment screen(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A view of the newest screen with this tag. */
+    public static <T extends View> T view(FragmentActivity activity, String tag, int id) {
+        return screen(activity, tag).getView().findViewById(id);
+    }
+
+    /** The rows a list shows now. */
+    public static java.util.List<View> rows(RecyclerView list) {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Measures and lays out the window, so that lists have their rows. */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the player's surface, as the window would once it is shown. */
+    public static void createSurface(android.view.SurfaceView surfaceView) {
+        FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Host() {
+    }
+}
