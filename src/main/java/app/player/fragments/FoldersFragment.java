@@ -127,6 +127,11 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
 
 
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>Search File</font>"));
+        // When the query field lets go of focus, the screen takes it back, so that its Back
+        // handling gets the next key.
+        searchView.setOnQueryTextFocusChangeListener((queryField, hasFocus) -> {
+            if (!hasFocus) getView().requestFocus();
+        });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -94,6 +94,11 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
 
         //Configuration Of SearchView
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>" + "Search Video" + "</font>"));
+        // When the query field lets go of focus, the screen takes it back, so that its Back
+        // handling gets the next key.
+        searchView.setOnQueryTextFocusChangeListener((queryField, hasFocus) -> {
+            if (!hasFocus) getView().requestFocus();
+        });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -97,6 +97,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
         // The HTML font tag makes the hint text white.
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>Search Video</font>"));
+        // When the query field lets go of focus, the screen takes it back, so that its Back
+        // handling gets the next key.
+        searchView.setOnQueryTextFocusChangeListener((queryField, hasFocus) -> {
+            if (!hasFocus) getView().requestFocus();
+        });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -154,6 +154,11 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
 
 
         searchView.setQueryHint(Html.fromHtml("<font color = #ffffff>Search Video</font>"));
+        // When the query field lets go of focus, the screen takes it back, so that its Back
+        // handling gets the next key.
+        searchView.setOnQueryTextFocusChangeListener((queryField, hasFocus) -> {
+            if (!hasFocus) getView().requestFocus();
+        });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -145,7 +146,10 @@ public final class Host {
         PlayerControls.videoListOpen = false;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        // A phone's screen is in touch mode once the user touches it.
+        activity.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
+        return activity;
     }
 
     /** Launches the app with storage allowed, waits out the splash and taps "navigate". */
@@ -176,6 +180,25 @@ public final class Host {
             rows.add(list.getChildAt(i));
         }
         return rows;
+    }
+
+    /** Presses and releases Back, as the window hands the key on: views before the IME, then the activity. */
+    public static void back(Activity activity) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (!activity.getWindow().getDecorView().dispatchKeyEventPreIme(event)) {
+                activity.dispatchKeyEvent(event);
+            }
+        }
+        layout(activity);
+    }
+
+    /** Runs the main looper, and lets other threads work, until the condition holds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper for the given time. */
