@@ -24,6 +24,10 @@ import app.prefs.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.zenlavex.toolbox.Activities.VPActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
@@ -206,13 +210,29 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Measures and lays out the window, so that lists have their rows. */
+    /** Measures and lays out the window at the screen's size, so that lists have their rows. */
     public static void layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the player on an intent a screen started, as Android would: the decoder reports a
+     * 1280x720 picture and the window creates the surface, on which the video is prepared.
+     */
+    public static ActivityController<VPActivity> startPlayer(Intent intent) {
+        ActivityController<VPActivity> controller = Robolectric.buildActivity(VPActivity.class, intent).setup();
+        VPActivity player = controller.get();
+        player.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
+        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoWidth", 1280);
+        ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoHeight", 720);
+        createSurface(player.videoSurface);
+        layout(player);
+        return controller;
     }
 
     /** Creates the player's surface, as the window would once it is shown. */
