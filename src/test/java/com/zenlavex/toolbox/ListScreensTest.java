@@ -370,9 +370,15 @@ public class ListScreensTest {
         rowMenu(activity, "RecentlyPlayedFragment", 0, R.id.favourite_menu);
         assertEquals(cat, PreferenceStore.instance.getFavourites().get(0).video.path);
 
+        Host.view(activity, "RecentlyPlayedFragment", R.id.grid_icon).performClick();
+        Host.layout(activity);
+        RecyclerView grid = Host.view(activity, "RecentlyPlayedFragment", R.id.video_RecyclerView);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
         Host.view(activity, "RecentlyPlayedFragment", R.id.videos_search_icon).performClick();
         ((SearchView) Host.view(activity, "RecentlyPlayedFragment", R.id.search)).setQuery("hill", true);
-        Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Host.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        assertEquals(1, grid.getAdapter().getItemCount());
         Host.back(activity);
         Host.back(activity);
         Host.back(activity);
@@ -400,6 +406,15 @@ public class ListScreensTest {
         rowMenu(activity, "FavouriteFragment", 0, R.id.remove_menu);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(beach, PreferenceStore.instance.getFavourites().get(0).video.path);
+
+        Host.view(activity, "FavouriteFragment", R.id.videos_search_icon).performClick();
+        ((SearchView) Host.view(activity, "FavouriteFragment", R.id.search)).setQuery("BEACH", true);
+        Host.waitFor(() -> Host.rows(list).size() == 1);
+        assertEquals("beach", text(Host.rows(list).get(0), R.id.videoName).replaceAll("-+\\d+.*", ""));
+        Host.back(activity);
+        Host.back(activity);
+        Host.back(activity);
+        assertNotNull(Host.screen(activity, "FoldersFragment").getView());
     }
 
     @Test
