@@ -2,6 +2,7 @@ package com.zenlavex.toolbox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,8 +11,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,15 +25,15 @@ import app.prefs.ClickCounter;
 import app.prefs.PlayerControls;
 import app.prefs.PreferenceStore;
 
+import com.zenlavex.toolbox.Activities.VPActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import com.zenlavex.toolbox.Activities.VPActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -38,26 +41,25 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** Does Android's part under Robolectric: the media scanner, the launcher, the surface. */
+/** Does Android's part under Robolectric: the media scanner, the launcher, the window, the player's surface. */
 public final class Host {
 
-    /** Indexes every .mp4 file under root into the media store as the scanner would. */
+    /** Indexes every .mp4 file under root into the media store as the scanner would, each folder under Movies/. */
     public static void index(Context context, File root) throws IOException {
-        File[] files = root.listFiles();
-        java.util.Arrays.sort(files);
-        for (File file : files) {
-            if (file.isDirectory()) {
-                index(context, file, "Movies/" + root.toPath().relativize(file.toPath()) + "/");
-            }
-        }
+        index(context, root, "Movies/");
     }
 
     private static void index(Context context, File dir, String relativePath) throws IOException {
         File[] files = dir.listFiles();
-        java.util.Arrays.sort(files);
+        Arrays.sort(files);
         for (File file : files) {
             if (file.isDirectory()) {
                 index(context, file, relativePath + file.getName() + "/");
@@ -97,7 +99,7 @@ public final class Host {
         while (buffer.position() + 8 <= end) {
             int start = buffer.position();
             long size = buffer.getInt() & 0xFFFFFFFFL;
-            String type = new String(bytes, start + 4, 4, java.nio.charset.StandardCharsets.US_ASCII);
+            String type = new String(bytes, start + 4, 4, StandardCharsets.US_ASCII);
             buffer.position(start + 8);
             if (size == 1) {
                 size = buffer.getLong();
@@ -159,7 +161,7 @@ public final class Host {
     /** Launches the app with storage allowed, waits out the splash and taps "navigate". */
     public static FragmentActivity openFolders(Context context) throws ClassNotFoundException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity activity = (FragmentActivity) launch(context);
         idle(2000);
         view(activity, "NavigationFragment", R.id.navigate).performClick();
@@ -178,8 +180,8 @@ public final class Host {
     }
 
     /** The rows a list shows now. */
-    public static java.util.List<View> rows(RecyclerView list) {
-        java.util.List<View> rows = new java.util.ArrayList<>();
+    public static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
         }
@@ -198,7 +200,7 @@ public final class Host {
     }
 
     /** Runs the main looper, and lets other threads work, until the condition holds. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -213,7 +215,7 @@ public final class Host {
     /** Measures and lays out the window at the screen's size, so that lists have their rows. */
     public static void layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();
-        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
@@ -236,7 +238,7 @@ public final class Host {
     }
 
     /** Creates the player's surface, as the window would once it is shown. */
-    public static void createSurface(android.view.SurfaceView surfaceView) {
+    public static void createSurface(SurfaceView surfaceView) {
         FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);

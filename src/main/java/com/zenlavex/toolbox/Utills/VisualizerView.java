@@ -12,7 +12,7 @@ import android.view.View;
 public class VisualizerView extends View {
 
     public byte[] bytes;
-    public final Paint paint = new Paint();
+    private final Paint paint = new Paint();
 
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
