@@ -118,6 +118,12 @@ public class ListScreensTest {
         Host.layout(activity);
     }
 
+    /** Opens a video screen's search bar and submits the query. */
+    private static void search(FragmentActivity activity, String tag, String query) {
+        Host.view(activity, tag, R.id.videos_search_icon).performClick();
+        ((SearchView) Host.view(activity, tag, R.id.search)).setQuery(query, true);
+    }
+
     private static void play(String... paths) {
         ArrayList<RecentVideo> recent = new ArrayList<>();
         for (String path : paths) {
@@ -245,9 +251,7 @@ public class ListScreensTest {
     @Test
     public void videoListSearchGridAndBack() throws Exception {
         FragmentActivity activity = openFolder("Trip");
-        Host.view(activity, "VideosFragment", R.id.videos_search_icon).performClick();
-        SearchView search = Host.view(activity, "VideosFragment", R.id.search);
-        search.setQuery("HILL", true);
+        search(activity, "VideosFragment", "HILL");
         Host.waitFor(() -> videos(activity).getAdapter().getItemCount() == 1);
         Host.layout(activity);
         assertEquals(Arrays.asList("hill"), column(videos(activity), R.id.videoName));
@@ -375,8 +379,7 @@ public class ListScreensTest {
         RecyclerView grid = Host.view(activity, "RecentlyPlayedFragment", R.id.video_RecyclerView);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        Host.view(activity, "RecentlyPlayedFragment", R.id.videos_search_icon).performClick();
-        ((SearchView) Host.view(activity, "RecentlyPlayedFragment", R.id.search)).setQuery("hill", true);
+        search(activity, "RecentlyPlayedFragment", "hill");
         Host.waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, grid.getAdapter().getItemCount());
         Host.back(activity);
@@ -407,8 +410,7 @@ public class ListScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(beach, PreferenceStore.instance.getFavourites().get(0).video.path);
 
-        Host.view(activity, "FavouriteFragment", R.id.videos_search_icon).performClick();
-        ((SearchView) Host.view(activity, "FavouriteFragment", R.id.search)).setQuery("BEACH", true);
+        search(activity, "FavouriteFragment", "BEACH");
         Host.waitFor(() -> Host.rows(list).size() == 1);
         assertEquals("beach", text(Host.rows(list).get(0), R.id.videoName).replaceAll("-+\\d+.*", ""));
         Host.back(activity);

@@ -48,8 +48,9 @@ public class EqActivity extends AppCompatActivity {
         equalizer.setEnabled(true);
 
         // Bars hold the level less the minimum, as the player's initEqualizer stores it.
-        short minLevel = equalizer.getBandLevelRange()[0];
-        short maxLevel = equalizer.getBandLevelRange()[1];
+        short[] levelRange = equalizer.getBandLevelRange();
+        short minLevel = levelRange[0];
+        short maxLevel = levelRange[1];
         LinearLayout bandsLayout = findViewById(R.id.bandsLayout);
         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
             int progress = PreferenceHolder.preferences.getInt("seek_" + band, 1500);
