@@ -35,10 +35,9 @@ public class FavouriteMenuClickListener
               {
                 if (menuItem.getItemId() == R.id.remove_menu)
                 {
-                  // Removal is by the index captured when this row was bound, and the shortened
-                  // list is then saved as the whole favourites set.
-                  FavouriteMenuClickListener.this.host.filteredVideos.remove(FavouriteMenuClickListener.this.position);
-                  PreferenceStore.instance.setFavourites(FavouriteMenuClickListener.this.host.filteredVideos);
+                  // Removal is by the index captured when this row was bound; the full list is saved.
+                  FavouriteMenuClickListener.this.host.allVideos.remove(FavouriteMenuClickListener.this.host.filteredVideos.remove(FavouriteMenuClickListener.this.position));
+                  PreferenceStore.instance.setFavourites(FavouriteMenuClickListener.this.host.allVideos);
                   FavouriteMenuClickListener.this.host.notifyDataSetChanged();
                   // 0 is Toast.LENGTH_SHORT.
                   Toast.makeText(FavouriteMenuClickListener.this.host.context, "Video Removed ", 0).show();

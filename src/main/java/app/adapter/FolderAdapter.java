@@ -135,13 +135,13 @@ public class FolderAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     /**
-     * The list passed in is used in place as folders, so filtering clears and refills the caller's
-     * list. allFolders is a separate copy.
+     * folders is the adapter's own copy, which filtering clears and refills; allFolders is the
+     * caller's list, left whole.
      */
     public FolderAdapter(List<StringPair> folderList, Context ctx) {
-        folders = folderList;
+        folders = new ArrayList<>(folderList);
         context = ctx;
-        allFolders = new ArrayList<>(folderList);
+        allFolders = folderList;
         // Ads are initialized before the interstitial is built. A single interstitial is loaded
         // here and shown by every folder click.
         AdsInitializer.initialize(ctx);

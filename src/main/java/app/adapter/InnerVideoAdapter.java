@@ -48,7 +48,7 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
     public UnifiedNativeAdView adView;
 
     /**
-     * A snapshot of the list as it was passed in. The filter always searches this copy, while
+     * The list as it was passed in. The filter always searches it, while
      * videos holds only the rows that matched.
      */
     public List<RecentVideo> allVideos;
@@ -81,13 +81,13 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
     public InnerVideoAdapter(Context context, List<RecentVideo> videos, String mode, String source) {
 
         this.context = context;
-        this.videos = videos;
+        this.videos = new ArrayList<>(videos);
         this.mode = mode;
         this.source = source;
 
-        // Copied into a new list because publishResults clears and refills videos. Sharing one
-        // list would make the full set vanish after the first filter.
-        allVideos = new ArrayList<>(videos);
+        // videos is a copy because publishResults clears and refills it; the caller's list stays
+        // the full set.
+        allVideos = videos;
 
         store = PreferenceStore.getInstance(context);
     }

@@ -95,7 +95,7 @@ public class InnerVideoMenuListener implements View.OnClickListener {
 
                                         // notifyItemRangeChanged below rebinds the later rows so
                                         // their captured indexes shift down by one.
-                                        adapter.videos.remove(position);
+                                        adapter.allVideos.remove(adapter.videos.remove(position));
 
                                         adapter.notifyItemRemoved(position);
                                         // rebind the following rows so their stored positions match the list again

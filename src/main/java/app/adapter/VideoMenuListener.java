@@ -97,9 +97,7 @@ public class VideoMenuListener implements View.OnClickListener {
                                         i.setData(Uri.fromFile(file));
                                         adapter.context.sendBroadcast(i);
 
-                                        // Removed only from videos; allVideos keeps the entry, so
-                                        // a later filter pass can bring the deleted row back.
-                                        adapter.videos.remove(position);
+                                        adapter.allVideos.remove(adapter.videos.remove(position));
 
                                         adapter.notifyItemRemoved(position);
                                         // rebind the following rows so their stored positions match the list again

@@ -135,8 +135,8 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
         // Getting Stored Recent Videos And Creating Empty ArrayList
         ArrayList<RecentVideo> recentVideos = PreferenceStore.instance.getRecentlyPlayed();
         ArrayList<RecentVideo> newRecentVideos = new ArrayList<RecentVideo>();
-        // When nothing is stored, no adapter is created, so adapter stays null and a search submit
-        // would dereference null.
+        // When nothing is stored, the screen gets an empty list, so search still has an adapter.
+        if (recentVideos == null) recentVideos = new ArrayList<>();
         if(recentVideos!=null) {
 
             // Filling New ArrayList While Removing All The Duplicate Values

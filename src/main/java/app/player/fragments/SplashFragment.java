@@ -17,14 +17,15 @@ import com.zenlavex.toolbox.R;
  */
 public class SplashFragment extends Fragment {
 
+    private final Handler handler = new Handler();
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_splash, container, false);
 
-        // The delay is 2000 ms, two seconds. The Runnable is never cancelled, so it still fires if
-        // the fragment is closed before then.
-        new Handler().postDelayed(new Runnable() {
+        // The delay is 2000 ms, two seconds. onDestroyView cancels it if the splash closes first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showNavigation();
@@ -32,6 +33,12 @@ public class SplashFragment extends Fragment {
         }, 2000);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void showNavigation(){

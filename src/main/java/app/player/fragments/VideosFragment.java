@@ -41,6 +41,7 @@ import com.zenlavex.toolbox.Activities.EqActivity;
 import com.zenlavex.toolbox.Activities.VPActivity;
 import com.zenlavex.toolbox.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -162,14 +163,14 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Filtering runs on every keystroke; returning false leaves default SearchView
-                // handling in place.
-                videoAdapter.filter.filter(s);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
+                // Filtering runs on every keystroke; returning false leaves default SearchView
+                // handling in place.
+                videoAdapter.filter.filter(s);
                 return false;
             }
         });
@@ -453,10 +454,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                         // Duration comes from MediaStore in milliseconds and is turned into
                         // display text before storage.
                         duration = ClickCounter.formatDuration(cur.getLong(durationCol));
-                        // A substring match on the full file path, so videos in subfolders of the
-                        // chosen folder, or in any path that merely contains the text, are also
-                        // included. An empty folder path matches every video.
-                        if(path.contains(str)) {
+                        // Only videos whose file lies directly in the chosen folder.
+                        if(str.equals(new File(path).getParent())) {
                             // The id j counts only matching videos, so ids run 0, 1, 2 within this
                             // folder.
                             RecentVideo videoModel = new RecentVideo(j, name, path,duration);

@@ -70,11 +70,15 @@ public class EqualizerTest {
         EqActivity screen = controller.get();
         assertEquals(900, screen.equalizer.getBandLevel((short) 2));
         SeekBar bar = screen.findViewById(2);
+        // Robolectric's level range is [0, 0]; a device's spans 3000 mB.
+        bar.setMax(3000);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, now, action, bar.getWidth() / 3f, bar.getHeight() / 2f, 0);
             bar.dispatchTouchEvent(event);
         }
+        assertTrue(bar.getProgress() > 500 && bar.getProgress() < 1500);
+        assertEquals(bar.getProgress(), screen.equalizer.getBandLevel((short) 2));
         assertEquals(bar.getProgress(), saved.getInt("seek_2", -1));
         assertEquals(0, saved.getInt("position", -1));
         controller.pause().stop().destroy();

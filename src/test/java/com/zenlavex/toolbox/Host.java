@@ -145,6 +145,9 @@ public final class Host {
         return bytes.toByteArray();
     }
 
+    /** The launcher activity's lifecycle, for a test to end it as Android would after finish(). */
+    public static ActivityController<? extends Activity> launched;
+
     /** Starts the manifest's launcher activity as Android would, in a fresh process. */
     public static Activity launch(Context context) throws ClassNotFoundException {
         PreferenceStore.instance = null;
@@ -152,7 +155,8 @@ public final class Host {
         PlayerControls.videoListOpen = false;
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        launched = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = launched.get();
         // A phone's screen is in touch mode once the user touches it.
         activity.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
         return activity;

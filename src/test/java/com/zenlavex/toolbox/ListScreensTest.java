@@ -150,6 +150,13 @@ public class ListScreensTest {
         assertNull(Host.screen(activity, "NavigationFragment"));
         Host.idle(100);
         assertNotNull(Host.screen(activity, "NavigationFragment").getView());
+
+        FragmentActivity left = (FragmentActivity) Host.launch(app);
+        Host.back(left);
+        assertTrue(left.isFinishing());
+        Host.launched.pause().stop().destroy();
+        Host.idle(2000);
+        assertNull(Host.screen(left, "NavigationFragment"));
     }
 
     @Test
@@ -205,13 +212,15 @@ public class ListScreensTest {
         Host.waitFor(() -> folders.getAdapter().getItemCount() == 1);
         Host.layout(activity);
         assertEquals(Arrays.asList("Trip"), column(folders, R.id.name));
-        ((app.adapter.FolderAdapter) folders.getAdapter()).filter.filter("");
-        Host.waitFor(() -> folders.getAdapter().getItemCount() == 2);
-        assertEquals(2, folders.getAdapter().getItemCount());
-
+        search.setQuery("zzz", true);
+        Host.waitFor(() -> folders.getAdapter().getItemCount() == 0);
         topMenu(activity, "FoldersFragment", R.id.refresh_menu);
         assertEquals(2, folders.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) folders.getLayoutManager()).getSpanCount());
+        search.setQuery("zzz", true);
+        Host.waitFor(() -> folders.getAdapter().getItemCount() == 0);
+        grid.performClick();
+        assertEquals(2, folders.getAdapter().getItemCount());
     }
 
     @Test
@@ -229,6 +238,8 @@ public class ListScreensTest {
 
     @Test
     public void tappingAFolderOpensItsVideos() throws Exception {
+        Host.addVideo(app, "Movies/Trip/Day2/", "dune.mp4", Host.mp4(1000));
+        Host.addVideo(app, "Movies/Trip Extra/", "reef.mp4", Host.mp4(1000));
         FragmentActivity activity = openFolder("Trip");
         assertEquals("Trip", ((TextView) Host.view(activity, "VideosFragment", R.id.name)).getText().toString());
         assertEquals(Arrays.asList("beach", "hill"), column(videos(activity), R.id.videoName));
@@ -255,9 +266,16 @@ public class ListScreensTest {
         Host.waitFor(() -> videos(activity).getAdapter().getItemCount() == 1);
         Host.layout(activity);
         assertEquals(Arrays.asList("hill"), column(videos(activity), R.id.videoName));
+        SearchView search = Host.view(activity, "VideosFragment", R.id.search);
+        search.setQuery("", false);
+        Host.waitFor(() -> videos(activity).getAdapter().getItemCount() == 2);
+        assertEquals(2, videos(activity).getAdapter().getItemCount());
+        search.setQuery("zzz", false);
+        Host.waitFor(() -> videos(activity).getAdapter().getItemCount() == 0);
 
         Host.view(activity, "VideosFragment", R.id.grid_icon).performClick();
         Host.layout(activity);
+        assertEquals(2, videos(activity).getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) videos(activity).getLayoutManager()).getSpanCount());
         assertEquals(R.drawable.ic_list, icon(Host.view(activity, "VideosFragment", R.id.grid_icon)));
 
@@ -309,6 +327,9 @@ public class ListScreensTest {
         Host.layout(activity);
         assertFalse(new File(beach).exists());
         assertEquals(Arrays.asList("hill"), column(videos(activity), R.id.videoName));
+        search(activity, "VideosFragment", "b");
+        Host.waitFor(() -> videos(activity).getAdapter().getItemCount() == 0);
+        assertEquals(0, videos(activity).getAdapter().getItemCount());
     }
 
     @Test
@@ -327,7 +348,9 @@ public class ListScreensTest {
         topMenu(activity, "FoldersFragment", R.id.favourite_menu);
         assertNotNull(Host.screen(activity, "FavouriteFragment").getView());
         topMenu(activity, "FavouriteFragment", R.id.recently_played_menu);
-        assertNotNull(Host.screen(activity, "RecentlyPlayedFragment").getView());
+        search(activity, "RecentlyPlayedFragment", "a");
+        Host.idle(0);
+        assertEquals(0, Host.<RecyclerView>view(activity, "RecentlyPlayedFragment", R.id.video_RecyclerView).getAdapter().getItemCount());
         topMenu(activity, "RecentlyPlayedFragment", R.id.equalizer_menu);
         assertEquals(EqActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(ClickCounter.count > 2);
@@ -379,9 +402,12 @@ public class ListScreensTest {
         RecyclerView grid = Host.view(activity, "RecentlyPlayedFragment", R.id.video_RecyclerView);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        search(activity, "RecentlyPlayedFragment", "hill");
+        rowMenu(activity, "RecentlyPlayedFragment", 2, R.id.delete_menu);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtOk).performClick();
+        search(activity, "RecentlyPlayedFragment", "a");
         Host.waitFor(() -> grid.getAdapter().getItemCount() == 1);
-        assertEquals(1, grid.getAdapter().getItemCount());
+        Host.layout(activity);
+        assertEquals("[cat.mp4]", column(grid, R.id.videoName).toString().replaceAll("-+\\d+", ""));
         Host.back(activity);
         Host.back(activity);
         Host.back(activity);
@@ -406,13 +432,13 @@ public class ListScreensTest {
         assertEquals(beach, PreferenceStore.instance.preferences.getString("songPath", ""));
         assertEquals(2, nextStarted().getParcelableArrayListExtra("videoList").size());
 
-        rowMenu(activity, "FavouriteFragment", 0, R.id.remove_menu);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(beach, PreferenceStore.instance.getFavourites().get(0).video.path);
-
         search(activity, "FavouriteFragment", "BEACH");
         Host.waitFor(() -> Host.rows(list).size() == 1);
         assertEquals("beach", text(Host.rows(list).get(0), R.id.videoName).replaceAll("-+\\d+.*", ""));
+        rowMenu(activity, "FavouriteFragment", 0, R.id.remove_menu);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, PreferenceStore.instance.getFavourites().size());
+        assertEquals(hill, PreferenceStore.instance.getFavourites().get(0).video.path);
         Host.back(activity);
         Host.back(activity);
         Host.back(activity);
