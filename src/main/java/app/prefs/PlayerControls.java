@@ -103,6 +103,8 @@ public class PlayerControls extends FrameLayout {
         super(builder.context);
         this.builder = builder;
         listener = builder.listener;
+        // A new overlay starts with its list closed.
+        videoListOpen = false;
         audioManager = (AudioManager) builder.context.getSystemService(Context.AUDIO_SERVICE);
         LayoutInflater.from(builder.context).inflate(R.layout.player_controls, this);
         bars = findViewById(R.id.controlsBars);

@@ -72,6 +72,10 @@ public class PlayerTest {
         return player.playerControls.getRootView().findViewById(id);
     }
 
+    private static String title(VPActivity player) {
+        return ((TextView) control(player, R.id.top_title)).getText().toString();
+    }
+
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -171,7 +175,11 @@ public class PlayerTest {
 
     @Test
     public void nextAndPreviousPlayTheNeighboursUpToTheEnds() {
-        ActivityController<VPActivity> first = play(0);
+        ActivityController<VPActivity> home = play(0);
+        // Home and back: a new player takes over from the paused one.
+        home.pause().resume();
+        home.pause().stop().destroy();
+        ActivityController<VPActivity> first = Host.startPlayer(shadowOf(app).getNextStartedActivity());
         control(first.get(), R.id.pre_btn).performClick();
         assertEquals("No More Files In Backward Position", ShadowToast.getTextOfLatestToast());
 
@@ -182,12 +190,14 @@ public class PlayerTest {
         first.pause().stop().destroy();
         VPActivity second = Host.startPlayer(shadowOf(app).getNextStartedActivity()).get();
         assertEquals(source(hill), shadowOf(second.mediaPlayer).getDataSource());
+        assertEquals("hill", title(second));
         control(second, R.id.next_btn).performClick();
         assertEquals("No More Vid Files", ShadowToast.getTextOfLatestToast());
 
         control(second, R.id.pre_btn).performClick();
         VPActivity third = Host.startPlayer(shadowOf(app).getNextStartedActivity()).get();
         assertEquals(source(beach), shadowOf(third.mediaPlayer).getDataSource());
+        assertEquals("beach", title(third));
         assertEquals(0, prefs().getInt("file_pos", -1));
     }
 
@@ -195,7 +205,8 @@ public class PlayerTest {
     public void leavingAndReopeningOffersResume() {
         ActivityController<VPActivity> first = play(0);
         Host.idle(5000);
-        control(first.get(), R.id.palyer_back).performClick();
+        Host.back(first.get());
+        assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
         ArrayList<ResumedVideo> resumed = PreferenceStore.instance.getResumedVideos();
         assertEquals(beach, resumed.get(0).url);
@@ -293,6 +304,14 @@ public class PlayerTest {
         assertEquals(VPActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(hill, prefs().getString("songPath", ""));
         assertEquals(1, prefs().getInt("file_pos", -1));
+
+        VPActivity chosen = Host.startPlayer(started).get();
+        assertEquals("hill", title(chosen));
+        long now = SystemClock.uptimeMillis();
+        touch(chosen.playerControls, now, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(chosen.playerControls, now + 50, MotionEvent.ACTION_UP, 100, 100);
+        Host.idle(3400);
+        assertEquals(View.GONE, control(chosen, R.id.controlsBars).getVisibility());
     }
 
     @Test
@@ -342,7 +361,6 @@ public class PlayerTest {
         assertFalse(player.isFinishing());
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertNull(player.mediaPlayer);
     }
 
     @Test

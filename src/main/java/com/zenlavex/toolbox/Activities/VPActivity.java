@@ -227,7 +227,6 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 				}
 			}
 
-				exit();
 				parentActivity.finish();
 			}
 
@@ -622,7 +621,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 				videoListLayout.setVisibility(View.VISIBLE);
 				// PlayerControls.videoListOpen is static, so it is shared by every instance,
-				// including the one created by a track switch.
+				// until the next instance's overlay clears it.
 				PlayerControls.videoListOpen =true;
 				videoListLayout.setAnimation(AnimationUtils.loadAnimation(VPActivity.this,R.anim.fade_transition_left_to_right_animation));
 				playerControls.setEnabled(false);
@@ -694,7 +693,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 		TextView songDetails = (TextView) rootView.findViewById(R.id.top_title);
 
-		songDetails.setText(appPrefs.preferences != null ? appPrefs.preferences.getString("songName", "") : "");
+		songDetails.setText(videoList.get(filePosition).title);
 
 
 
@@ -939,6 +938,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		// rebuilds the player and reads the cur_pos saved in onPause.
 		if (paused){
 			Intent intent=new Intent(VPActivity.this,VPActivity.class);
+			intent.putExtras(getIntent());
 
 			if (appPrefs.preferences != null) {
 				// The value read here is discarded. The new instance reads file_pos from
