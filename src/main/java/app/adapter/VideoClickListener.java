@@ -48,5 +48,10 @@ public class VideoClickListener implements View.OnClickListener{
         editor.commit();
         // The activity starts only after every preference write above.
         adapter.context.startActivity(intent);
+        // A choice in the player's own list replaces that player, as Next and Previous do.
+        if (adapter.screenMode.equals("player")) {
+            ((VPActivity) adapter.context).switchingVideo = true;
+            ((VPActivity) adapter.context).finish();
+        }
     }
 }

@@ -151,6 +151,12 @@ public class ListScreensTest {
         Host.idle(100);
         assertNotNull(Host.screen(activity, "NavigationFragment").getView());
 
+        FragmentActivity home = (FragmentActivity) Host.launch(app);
+        Host.launched.pause().stop();
+        Host.idle(2000);
+        Host.launched.restart().resume();
+        assertNotNull(Host.screen(home, "NavigationFragment").getView());
+
         FragmentActivity left = (FragmentActivity) Host.launch(app);
         Host.back(left);
         assertTrue(left.isFinishing());

@@ -221,6 +221,19 @@ public class PlayerTest {
     }
 
     @Test
+    public void homeAndBackResumesWhereItWas() {
+        ActivityController<VPActivity> home = play(0);
+        Host.idle(2000);
+        home.pause().stop().restart().resume();
+        // As on a phone, the new player starts before the finishing one is destroyed.
+        VPActivity again = Host.startPlayer(shadowOf(app).getNextStartedActivity()).get();
+        home.pause().stop().destroy();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtResume).performClick();
+        Host.idle(0);
+        assertEquals(2000, again.mediaPlayer.getCurrentPosition(), 100);
+    }
+
+    @Test
     public void resumeListKeepsOneEntryPerVideoLastPausedLast() {
         ActivityController<VPActivity> first = play(0);
         Host.idle(5000);
@@ -285,7 +298,9 @@ public class PlayerTest {
 
     @Test
     public void inPlayerListOpensClosesAndPlaysARow() {
-        VPActivity player = play(0).get();
+        ActivityController<VPActivity> old = play(1);
+        VPActivity player = old.get();
+        Host.idle(61000);
         control(player, R.id.innerVideoListIcon).performClick();
         Host.layout(player);
         assertEquals(View.VISIBLE, player.videoListLayout.getVisibility());
@@ -299,14 +314,18 @@ public class PlayerTest {
         Host.layout(player);
         RecyclerView list = control(player, R.id.video_RecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        Host.rows(list).get(1).findViewById(R.id.videoItemRoot).performClick();
+        Host.rows(list).get(0).findViewById(R.id.videoItemRoot).performClick();
+        assertTrue(player.isFinishing());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(VPActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(hill, prefs().getString("songPath", ""));
-        assertEquals(1, prefs().getInt("file_pos", -1));
+        assertEquals(beach, prefs().getString("songPath", ""));
+        assertEquals(0, prefs().getInt("file_pos", -1));
 
+        old.pause();
         VPActivity chosen = Host.startPlayer(started).get();
-        assertEquals("hill", title(chosen));
+        old.stop().destroy();
+        assertEquals("beach", title(chosen));
+        assertEquals(0, chosen.mediaPlayer.getCurrentPosition(), 100);
         long now = SystemClock.uptimeMillis();
         touch(chosen.playerControls, now, MotionEvent.ACTION_DOWN, 100, 100);
         touch(chosen.playerControls, now + 50, MotionEvent.ACTION_UP, 100, 100);

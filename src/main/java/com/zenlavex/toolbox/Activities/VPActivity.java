@@ -235,6 +235,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 	}
 
 	public boolean resumeAvailable=false;
+	public int resumePosition;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -810,7 +811,6 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 								@Override
 								public void onClick(View v) {
 									mediaPlayer.start();
-									int resumePosition=appPrefs.preferences != null ? appPrefs.preferences.getInt("cur_pos", 0) : 0;
 									mediaPlayer.seekTo(resumePosition);
 									fitSurfaceToScreen();
 									playbackEnded=false;
@@ -915,6 +915,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 					// straight to cur_pos.
 					appPrefs.preferences.edit().putInt("cur_pos", resumedVideo.position).apply();
 					resumeAvailable=true;
+					resumePosition=resumedVideo.position;
 
 				}
 				break;
@@ -935,7 +936,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 		// paused is set only in onPause. Returning from the background therefore never resumes
 		// this instance: a fresh VPActivity is started and this one finishes, so the new one
-		// rebuilds the player and reads the cur_pos saved in onPause.
+		// rebuilds the player and offers the position saved in onPause.
 		if (paused){
 			Intent intent=new Intent(VPActivity.this,VPActivity.class);
 			intent.putExtras(getIntent());
