@@ -221,8 +221,9 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
     }
 
     private void reloadFolders() {
-        rebuildGrid();
-
+        // The media store is read in onCreateView, so the screen's view is built again.
+        getFragmentManager().beginTransaction().detach(this).commitNow();
+        getFragmentManager().beginTransaction().attach(this).commitNow();
     }
 
     /**
@@ -417,8 +418,8 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
 
 
                             case R.id.refresh_menu:
-                                // Refresh rebuilds the grid from the folder list read in
-                                // onCreateView; it does not query the media store again.
+                                // Refresh builds the screen again, so the media store is
+                                // queried anew.
                                 ClickCounter.count++;
                                 reloadFolders();
                                 return true;
@@ -440,11 +441,12 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                 ArrayList<RecentVideo> finalList = new ArrayList<>();
 
                 if (videosList != null) {
+                    Collections.reverse(videosList);
                     for (RecentVideo v : videosList) {
                         boolean isExisting = false;
                         for (RecentVideo v1 : recentList) {
-                            // A video is kept only the first time its path appears, so later
-                            // duplicates of the same path are dropped.
+                            // The stored list is walked newest first, so a video is kept at
+                            // its newest occurrence and older duplicates are dropped.
                             if (v1.path.equals(v.path) || v1.equals(v)) {
                                 isExisting = true;
                                 break;
@@ -455,10 +457,8 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                             recentList.add(v);
                     }
 
-                    // Reversing puts the last stored entries first, so the ten taken below are the
-                    // ten from the end of the stored list.
-                    Collections.reverse(recentList);
-
+                    // recentList holds the last stored entries first, so the ten taken below are
+                    // the ten from the end of the stored list.
                     // At most ten entries are kept; ten or fewer are used as they are.
                     if (recentList.size() > 10) {
                         for (int i = 0; i < 10; i++) {

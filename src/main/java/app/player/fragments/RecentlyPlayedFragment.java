@@ -140,11 +140,12 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
         if(recentVideos!=null) {
 
             // Filling New ArrayList While Removing All The Duplicate Values
+            Collections.reverse(recentVideos);
             for (RecentVideo video : recentVideos) {
                 boolean isDuplicate = false;
                 for (RecentVideo element : newRecentVideos) {
                     // A video counts as already present when its path matches or it equals an
-                    // element already kept, so the first occurrence in stored order wins.
+                    // element already kept; the list is walked newest first, so the newest wins.
                     if (element.path.equals(video.path) || element.equals(video)) {
                         isDuplicate = true;
                         break;
@@ -159,9 +160,8 @@ public class RecentlyPlayedFragment extends Fragment implements View.OnClickList
             // It Will Provide Only The Last 10 Elements Of Recent Videos
 
             ArrayList<RecentVideo> last10Videos = new ArrayList<>();
-            // Reversing puts the most recently added entries first, so taking the first ten keeps
-            // the newest ten. With 14 unique entries, stored indices 4 to 13 survive.
-            Collections.reverse(newRecentVideos);
+            // The most recently added entries come first, so taking the first ten keeps the
+            // newest ten. With 14 unique entries, stored indices 4 to 13 survive.
 
             if(newRecentVideos.size() > 10) {
                 for (int i = 0; i < 10; i++) {

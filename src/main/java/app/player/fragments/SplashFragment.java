@@ -44,7 +44,7 @@ public class SplashFragment extends Fragment {
     private void showNavigation(){
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         // The navigation screen takes the same container, so the splash is not left behind in it.
-        fragmentTransaction.add(R.id.mainContainer, new NavigationFragment(), "NavigationFragment");
+        fragmentTransaction.replace(R.id.mainContainer, new NavigationFragment(), "NavigationFragment");
         // The switch may come while the app is in the background; it shows on return.
         fragmentTransaction.commitAllowingStateLoss();
     }

@@ -115,6 +115,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_videos, container , false);
+        folderPath = getArguments().getString("folderPath");
+        folderName = getArguments().getString("folderName");
 
         prefs = PreferenceStore.getInstance(getActivity());
         recentPlayedFab = view.findViewById(R.id.recentPlayedVideoFab);
@@ -197,8 +199,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                 ArrayList<RecentVideo> videoList = PreferenceStore.instance.getRecentlyPlayed();
                 ArrayList<RecentVideo> videosNew = new ArrayList<>();
                 if (videoList != null) {
-                    // Removes duplicates by path or equality, keeping the first occurrence in the
-                    // stored order.
+                    // Removes duplicates by path or equality, walking the stored list newest
+                    // first, so each video keeps its newest occurrence.
+                    Collections.reverse(videoList);
                     for (RecentVideo video : videoList) {
                         boolean exists = false;
                         for (RecentVideo video1 : videosNew) {
@@ -210,10 +213,9 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                             videosNew.add(video);
                         }
                     }
-                    // Reverse, keep the first 10, reverse back: this keeps the 10 newest entries,
-                    // assuming the list is stored oldest first. With 15 unique entries, entries 6
-                    // to 15 survive in their original order.
-                    Collections.reverse(videosNew);
+                    // Keep the first 10, reverse back: this keeps the 10 newest entries, assuming
+                    // the list is stored oldest first. With 15 unique entries, entries 6 to 15
+                    // survive in their original order.
                     if (videosNew.size() > 10) {
                         ArrayList<RecentVideo> finalList = new ArrayList<>();
                         for(int i = 0 ; i < 10; i++){
@@ -390,17 +392,27 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
         transaction.commit();
     }
 
+    /** The system recreates the screen through this one; onCreateView reads the folder back. */
+    public VideosFragment() {
+    }
+
     /**
-     * Folder path and name are only set through this constructor; a fragment recreated by the
-     * system through a no-argument path would have neither.
+     * Folder path and name are set through this constructor and kept in the arguments, so a
+     * fragment recreated by the system through the no-argument path has them too.
      */
     public VideosFragment(String folderPath, String folderName){
         this.folderPath = folderPath;
         this.folderName = folderName;
+        Bundle arguments = new Bundle();
+        arguments.putString("folderPath", folderPath);
+        arguments.putString("folderName", folderName);
+        setArguments(arguments);
     }
 
-    //Rebuild the list with the current layout
+    //Read the folder's videos again and rebuild the list with the current layout
     public static void reloadVideos(VideosFragment fragment){
+        fragment.videos.clear();
+        fragment.search(fragment.folderPath);
         fragment.setupRecyclerView();
 
     }

@@ -236,7 +236,10 @@ public final class Host {
         player.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
         ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoWidth", 1280);
         ReflectionHelpers.setField(shadowOf(player.mediaPlayer), "videoHeight", 720);
-        createSurface(player.videoSurface);
+        // An activity that finishes while it is created is never shown, so it gets no surface.
+        if (!player.isFinishing()) {
+            createSurface(player.videoSurface);
+        }
         layout(player);
         return controller;
     }

@@ -150,6 +150,11 @@ public class ListScreensTest {
         assertNull(Host.screen(activity, "NavigationFragment"));
         Host.idle(100);
         assertNotNull(Host.screen(activity, "NavigationFragment").getView());
+        assertNull(Host.screen(activity, "SplashFragment"));
+        // Turned: the navigation screen comes back alone, and no second one follows.
+        Host.launched.recreate();
+        Host.idle(2000);
+        assertEquals(1, ((FragmentActivity) Host.launched.get()).getSupportFragmentManager().getFragments().size());
 
         FragmentActivity home = (FragmentActivity) Host.launch(app);
         Host.launched.pause().stop();
@@ -220,13 +225,15 @@ public class ListScreensTest {
         assertEquals(Arrays.asList("Trip"), column(folders, R.id.name));
         search.setQuery("zzz", true);
         Host.waitFor(() -> folders.getAdapter().getItemCount() == 0);
+        Host.addVideo(app, "Movies/Pets/", "dog.mp4", Host.mp4(1000));
         topMenu(activity, "FoldersFragment", R.id.refresh_menu);
-        assertEquals(2, folders.getAdapter().getItemCount());
-        assertEquals(3, ((GridLayoutManager) folders.getLayoutManager()).getSpanCount());
-        search.setQuery("zzz", true);
-        Host.waitFor(() -> folders.getAdapter().getItemCount() == 0);
-        grid.performClick();
-        assertEquals(2, folders.getAdapter().getItemCount());
+        RecyclerView refreshed = Host.view(activity, "FoldersFragment", R.id.folder_RecyclerView);
+        assertEquals(3, refreshed.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) refreshed.getLayoutManager()).getSpanCount());
+        ((SearchView) Host.view(activity, "FoldersFragment", R.id.search)).setQuery("zzz", true);
+        Host.waitFor(() -> refreshed.getAdapter().getItemCount() == 0);
+        Host.view(activity, "FoldersFragment", R.id.grid_icon).performClick();
+        assertEquals(3, refreshed.getAdapter().getItemCount());
     }
 
     @Test
@@ -250,6 +257,12 @@ public class ListScreensTest {
         assertEquals("Trip", ((TextView) Host.view(activity, "VideosFragment", R.id.name)).getText().toString());
         assertEquals(Arrays.asList("beach", "hill"), column(videos(activity), R.id.videoName));
         assertEquals(Arrays.asList("01:23", "1:02:03"), column(videos(activity), R.id.duration));
+        // Turned: the same folder's list is built again.
+        Host.launched.recreate();
+        FragmentActivity turned = (FragmentActivity) Host.launched.get();
+        Host.layout(turned);
+        assertEquals("Trip", ((TextView) Host.view(turned, "VideosFragment", R.id.name)).getText().toString());
+        assertEquals(Arrays.asList("beach", "hill"), column(videos(turned), R.id.videoName));
     }
 
     @Test
@@ -284,6 +297,9 @@ public class ListScreensTest {
         assertEquals(2, videos(activity).getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) videos(activity).getLayoutManager()).getSpanCount());
         assertEquals(R.drawable.ic_list, icon(Host.view(activity, "VideosFragment", R.id.grid_icon)));
+        Host.addVideo(app, "Movies/Trip/", "lake.mp4", Host.mp4(1000));
+        topMenu(activity, "VideosFragment", R.id.refresh_menu);
+        assertEquals(3, videos(activity).getAdapter().getItemCount());
 
         Host.back(activity);
         Host.back(activity);
@@ -309,6 +325,10 @@ public class ListScreensTest {
         assertEquals(2, prefs.getInt("count", -1));
         assertEquals(0, prefs.getInt("cur_pos", -1));
         assertEquals(hill, PreferenceStore.instance.getRecentlyPlayed().get(0).path);
+
+        play(beach, hill, beach);
+        Host.view(activity, "VideosFragment", R.id.recentPlayedVideoFab).performClick();
+        assertEquals(beach, nextStarted().<RecentVideo>getParcelableArrayListExtra("videoList").get(0).path);
     }
 
     @Test
@@ -373,17 +393,17 @@ public class ListScreensTest {
         for (int i = 0; i < 12; i++) {
             paths[i] = "/v/" + i + ".mp4";
         }
-        paths[12] = "/v/11.mp4";
+        paths[12] = "/v/0.mp4";
         play(paths);
         Host.view(activity, "FoldersFragment", R.id.recentPlayedVideoFab).performClick();
         ArrayList<RecentVideo> list = nextStarted().getParcelableArrayListExtra("videoList");
         assertEquals(10, list.size());
-        assertEquals("/v/11.mp4", list.get(0).path);
-        assertEquals("/v/2.mp4", list.get(9).path);
-        assertEquals("/v/11.mp4", PreferenceStore.instance.preferences.getString("songPath", ""));
+        assertEquals("/v/0.mp4", list.get(0).path);
+        assertEquals("/v/3.mp4", list.get(9).path);
+        assertEquals("/v/0.mp4", PreferenceStore.instance.preferences.getString("songPath", ""));
         List<RecentVideo> stored = PreferenceStore.instance.getRecentlyPlayed();
         assertEquals(10, stored.size());
-        assertEquals("/v/2.mp4", stored.get(0).path);
+        assertEquals("/v/3.mp4", stored.get(0).path);
     }
 
     @Test
@@ -392,13 +412,13 @@ public class ListScreensTest {
         play(beach, hill, beach, cat);
         topMenu(activity, "FoldersFragment", R.id.recently_played_menu);
         RecyclerView list = Host.view(activity, "RecentlyPlayedFragment", R.id.video_RecyclerView);
-        assertEquals(Arrays.asList("cat.mp4", "hill.mp4", "beach.mp4").toString(),
+        assertEquals(Arrays.asList("cat.mp4", "beach.mp4", "hill.mp4").toString(),
                 column(list, R.id.videoName).toString().replaceAll("-+\\d+", ""));
         assertEquals(3, PreferenceStore.instance.getRecentlyPlayed().size());
 
-        tapVideo(activity, "RecentlyPlayedFragment", 1);
+        tapVideo(activity, "RecentlyPlayedFragment", 2);
         assertEquals(hill, PreferenceStore.instance.preferences.getString("songPath", ""));
-        assertEquals(1, PreferenceStore.instance.preferences.getInt("file_pos", -1));
+        assertEquals(2, PreferenceStore.instance.preferences.getInt("file_pos", -1));
 
         rowMenu(activity, "RecentlyPlayedFragment", 0, R.id.favourite_menu);
         assertEquals(cat, PreferenceStore.instance.getFavourites().get(0).video.path);
@@ -408,7 +428,7 @@ public class ListScreensTest {
         RecyclerView grid = Host.view(activity, "RecentlyPlayedFragment", R.id.video_RecyclerView);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
-        rowMenu(activity, "RecentlyPlayedFragment", 2, R.id.delete_menu);
+        rowMenu(activity, "RecentlyPlayedFragment", 1, R.id.delete_menu);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtOk).performClick();
         search(activity, "RecentlyPlayedFragment", "a");
         Host.waitFor(() -> grid.getAdapter().getItemCount() == 1);

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -110,6 +112,13 @@ public class PlayerTest {
         pause.performClick();
         assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_media_pause, icon(pause));
+
+        // A file deleted since the list was read can't be opened: the player says so and closes.
+        assertTrue(new File(beach).delete());
+        ShadowMediaPlayer.addException(source(beach), new FileNotFoundException(beach));
+        VPActivity missing = play(0).get();
+        assertTrue(missing.isFinishing());
+        assertEquals("File doesn't exist", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -708,6 +708,8 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		appPrefs.preferences.edit().putInt("cur_pos", 0).apply();
 		if (countdownTimer!=null)
 		countdownTimer.cancel();
+		if (equalizer!=null)
+		equalizer.release();
 
 	}
 
@@ -851,12 +853,13 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 
 		// This replaces the activity itself as completion listener (set in loadMedia). From here
-		// on, completion only sets videoFinished, and onCompletion below no longer updates
-		// playbackEnded or the pause icon.
+		// on, completion sets videoFinished and hands on to onCompletion below, which updates
+		// playbackEnded and the pause icon.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				videoFinished=true;
+				VPActivity.this.onCompletion(mp);
 			}
 		});
 
@@ -1035,8 +1038,8 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 	}
 
 	public void playPrevious() {
-		// switchingVideo is set before the bounds check, so on the first file it stays true. The
-		// next onPause then stores cur_pos 0 instead of the real position.
+		// switchingVideo is set before the bounds check and cleared again on the first file, so the
+		// next onPause there stores the real position.
 		switchingVideo=true;
 		Intent intent = new Intent(VPActivity.this, VPActivity.class);
 
@@ -1073,6 +1076,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			finish();
 		} else {
 			Toast.makeText(this, "No More Files In Backward Position", Toast.LENGTH_SHORT).show();
+			switchingVideo=false;
 		}
 
 	}
@@ -1080,8 +1084,8 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 
 	/**
-	 * Any failure in setDataSource is only logged. The player then stays unprepared, and
-	 * surfaceCreated still calls prepareAsync on it.
+	 * A file that can't be opened (deleted, or an empty path) closes the screen with a toast before
+	 * it is shown. Other failures in setDataSource are only logged, and the player stays unprepared.
 	 */
 	public void loadMedia(String path) {
 		mediaPlayer = new MediaPlayer();
@@ -1109,6 +1113,8 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "File doesn't exist", Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
