@@ -39,8 +39,7 @@ public class FavouriteMenuClickListener
                   FavouriteMenuClickListener.this.host.allVideos.remove(FavouriteMenuClickListener.this.host.filteredVideos.remove(FavouriteMenuClickListener.this.position));
                   PreferenceStore.instance.setFavourites(FavouriteMenuClickListener.this.host.allVideos);
                   FavouriteMenuClickListener.this.host.notifyDataSetChanged();
-                  // 0 is Toast.LENGTH_SHORT.
-                  Toast.makeText(FavouriteMenuClickListener.this.host.context, "Video Removed ", 0).show();
+                  Toast.makeText(FavouriteMenuClickListener.this.host.context, "Video Removed ", Toast.LENGTH_SHORT).show();
                 }
                 // Returning true for every item marks the click as handled, even for items other
                 // than remove.

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -63,7 +64,7 @@ public class InnerVideoMenuListener implements View.OnClickListener {
                             final Dialog dialog = new Dialog(adapter.context);
                             dialog.setContentView(R.layout.confirmation_dialog);
                             // A transparent background lets the custom dialog shape show.
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
                             TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);

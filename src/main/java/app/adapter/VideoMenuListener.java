@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -67,7 +68,7 @@ public class VideoMenuListener implements View.OnClickListener {
                             dialog.setContentView(R.layout.confirmation_dialog);
                             // A transparent window background lets the dialog layout's own shape
                             // show instead of the default dialog frame.
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
                             TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);

@@ -1,5 +1,7 @@
 package app.player.equalizer;
 
+import android.view.View;
+
 import com.zenlavex.toolbox.Activities.VPActivity.StopRunnable;
 import com.zenlavex.toolbox.R;
 
@@ -15,13 +17,12 @@ public class PlaybackStopTask
 
   public void run()
   {
-    // 0 is View.VISIBLE and 8 is View.GONE, so the still screenshot replaces the paused player and
-    // its controls.
-    this.owner.activity.screenshotLayout.setVisibility(0);
+    // The still screenshot replaces the paused player and its controls.
+    this.owner.activity.screenshotLayout.setVisibility(View.VISIBLE);
     this.owner.activity.screenshotHolder.setImageBitmap(this.owner.activity.screenshotBitmap);
     this.owner.activity.mediaPlayer.pause();
     this.owner.activity.playerControls.setEnabled(false);
-    this.owner.activity.playerControls.setVisibility(8);
+    this.owner.activity.playerControls.setVisibility(View.GONE);
     this.owner.activity.pauseButton.setImageResource(R.drawable.ic_media_play);
   }
 }

@@ -40,7 +40,7 @@ public class EqActivity extends AppCompatActivity {
         if (PreferenceHolder.instance == null) {
             PreferenceHolder.instance = new PreferenceHolder();
         }
-        PreferenceHolder.preferences = getSharedPreferences("equalizerPreference", 0);
+        PreferenceHolder.preferences = getSharedPreferences("equalizerPreference", MODE_PRIVATE);
         PreferenceHolder.editor = PreferenceHolder.preferences.edit();
 
         int sessionId = PreferenceStore.getInstance(this).preferences.getInt("sessionId", 0);

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.PixelCopy;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			PreferenceHolder.instance = new PreferenceHolder();
 		}
 		equalizerHelper = PreferenceHolder.instance;
-		PreferenceHolder.preferences = VPActivity.this.getSharedPreferences("equalizerPreference", 0);
+		PreferenceHolder.preferences = VPActivity.this.getSharedPreferences("equalizerPreference", Context.MODE_PRIVATE);
 		PreferenceHolder.editor = PreferenceHolder.preferences.edit();
 
 		// Priority 1000 is passed so this effect can take control of the session's equalizer.
@@ -408,16 +409,16 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 					@Override
 					public void onClick(View v) {
 						ClickCounter.count++;
-						// This reads the display rotation. Rotation values 1 and 2 pick an
+						// This reads the display rotation. A rotation of 90 or 180 degrees picks an
 						// orientation, but the isLandscape branch below always overrides that
 						// choice, so only the toggle and the stored "screen" flag take effect.
 						int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE) != null ? ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay() : null).getOrientation();
 						switch (rotation) {
-							case 2:
+							case Surface.ROTATION_180:
 								setRequestedOrientation(
 										ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 								break;
-							case 1:
+							case Surface.ROTATION_90:
 								setRequestedOrientation(
 										ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 								break;
