@@ -36,10 +36,10 @@ public class FavouriteMenuClickListener
                 if (menuItem.getItemId() == R.id.remove_menu)
                 {
                   // Removal is by the index captured when this row was bound; the full list is saved.
-                  FavouriteMenuClickListener.this.host.allVideos.remove(FavouriteMenuClickListener.this.host.filteredVideos.remove(FavouriteMenuClickListener.this.position));
-                  PreferenceStore.instance.setFavourites(FavouriteMenuClickListener.this.host.allVideos);
-                  FavouriteMenuClickListener.this.host.notifyDataSetChanged();
-                  Toast.makeText(FavouriteMenuClickListener.this.host.context, "Video Removed ", Toast.LENGTH_SHORT).show();
+                  host.allVideos.remove(host.filteredVideos.remove(position));
+                  PreferenceStore.instance.setFavourites(host.allVideos);
+                  host.notifyDataSetChanged();
+                  Toast.makeText(host.context, "Video Removed ", Toast.LENGTH_SHORT).show();
                 }
                 // Returning true for every item marks the click as handled, even for items other
                 // than remove.

@@ -22,7 +22,6 @@ import app.prefs.PreferenceStore;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
@@ -117,9 +116,8 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
                 // type 1 in getItemViewType.
                 if(i==5)
                 {
-                    Context adContext = context;
-                    String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                    AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
+                    String adUnitId = context.getResources().getString(R.string.native_ad);
+                    AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, adUnitId);
                     NativeAdLoadedListener listener = new NativeAdLoadedListener(this , videoViewHolder);
                     loaderBuilder.forUnifiedNativeAd(listener);
                     AdLoader adLoader = loaderBuilder.build();
@@ -128,9 +126,8 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
                 // Rows 15 and 25 use the smaller ad listener, which pairs with view type 2.
                 if(i==15 || i==25)
                 {
-                    Context adContext = context;
-                    String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                    AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
+                    String adUnitId = context.getResources().getString(R.string.native_ad);
+                    AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, adUnitId);
                     SmallNativeAdLoadedListener listener = new SmallNativeAdLoadedListener(this, videoViewHolder);
                     loaderBuilder.forUnifiedNativeAd(listener);
                     AdLoader adLoader = loaderBuilder.build();
@@ -190,7 +187,7 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
      * with GONE rather than left with stale text from a recycled view.
      */
     public final void populateAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.nativeMedia));
+        adView.setMediaView(adView.findViewById(R.id.nativeMedia));
         adView.setHeadlineView(adView.findViewById(R.id.nativeHeadline));
         adView.setAdvertiserView(adView.findViewById(R.id.nativeAdvertiser));
         adView.setIconView(adView.findViewById(R.id.nativeIcon));

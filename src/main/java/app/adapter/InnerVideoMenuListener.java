@@ -66,8 +66,8 @@ public class InnerVideoMenuListener implements View.OnClickListener {
                             // A transparent background lets the custom dialog shape show.
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
-                            TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);
+                            TextView txtCancel = dialog.findViewById(R.id.txtCancel);
+                            TextView txtOk = dialog.findViewById(R.id.txtOk);
 
                             txtCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.model.ItemWrapper;
+import app.model.RecentVideo;
 import app.prefs.ClickCounter;
 import app.util.PrefsHelper;
 
@@ -28,14 +29,14 @@ public class OpenPlayerClickListener
 
   public void onClick(View view)
   {
-    ClickCounter.count = 1 + ClickCounter.count;
+    ClickCounter.count++;
     Bundle bundle = new Bundle();
     // The whole filtered list goes to the player, not just the clicked item, so file_pos indexes
     // into it.
-    ArrayList videoList = new ArrayList();
-    Iterator iterator = this.host.filteredVideos.iterator();
+    ArrayList<RecentVideo> videoList = new ArrayList<>();
+    Iterator<ItemWrapper> iterator = this.host.filteredVideos.iterator();
     while (iterator.hasNext())
-      videoList.add(((ItemWrapper)iterator.next()).video);
+      videoList.add(iterator.next().video);
     bundle.putParcelableArrayList("videoList", videoList);
     SharedPreferences.Editor audioEditor = this.host.prefs.preferences.edit();
     audioEditor.putBoolean("audio_status", false);
@@ -44,7 +45,7 @@ public class OpenPlayerClickListener
     intent.putExtras(bundle);
     PrefsHelper.putString(this.host.prefs.preferences, "path", this.host.path);
     // position is fixed when the row is bound and must still index filteredVideos when clicked.
-    PrefsHelper.putString(this.host.prefs.preferences, "songPath", ((ItemWrapper)this.host.filteredVideos.get(this.position)).video.path);
+    PrefsHelper.putString(this.host.prefs.preferences, "songPath", this.host.filteredVideos.get(this.position).video.path);
     PrefsHelper.putInt(this.host.prefs.preferences, "file_pos", this.position);
     PrefsHelper.putInt(this.host.prefs.preferences, "cur_pos", 0);
     PrefsHelper.putInt(this.host.prefs.preferences, "count", this.host.filteredVideos.size());

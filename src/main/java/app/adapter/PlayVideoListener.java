@@ -40,9 +40,7 @@ public class PlayVideoListener implements View.OnClickListener {
         // The whole list is passed along, and file_pos below gives the start index within it.
         bundle.putParcelableArrayList("videoList", (ArrayList) adapter.videos);
 
-        SharedPreferences sharedpreferences = adapter.store.preferences;
-
-        SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = adapter.store.preferences.edit();
 
         editor.putBoolean("audio_status", false);
 
@@ -66,9 +64,7 @@ public class PlayVideoListener implements View.OnClickListener {
 
         PrefsHelper.putInt(adapter.store.preferences, "count", adapter.videos.size());
 
-        SharedPreferences sharedPreferences = adapter.store.preferences;
-
-        SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
+        SharedPreferences.Editor preferencesEditor = adapter.store.preferences.edit();
 
         preferencesEditor.putBoolean("screen", false);
 

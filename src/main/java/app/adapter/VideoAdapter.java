@@ -22,7 +22,6 @@ import app.prefs.PreferenceStore;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zenlavex.toolbox.R;
@@ -114,13 +113,10 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
         // of these rows is bound, including after scrolling back to it.
         if (PreferenceStore.instance.getSpanCount() == 1) {
 
-            AdLoader adLoader = null;
-
             if (position == 5) {
 
-                Context adContext = context;
-                String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
+                String adUnitId = context.getResources().getString(R.string.native_ad);
+                AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, adUnitId);
 
                 VideoLargeNativeAdListener listener = new VideoLargeNativeAdListener(this, videoHolder);
                 loaderBuilder.forUnifiedNativeAd(listener);
@@ -134,14 +130,13 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
             // Positions 15 and 25 get the smaller ad layout via the small ad listener.
             if (position == 15 || position == 25) {
 
-                Context adContext = context;
-                String adUnitId = adContext.getResources().getString(R.string.native_ad);
-                AdLoader.Builder loaderBuilder = new AdLoader.Builder(adContext, adUnitId);
+                String adUnitId = context.getResources().getString(R.string.native_ad);
+                AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, adUnitId);
 
                 VideoSmallNativeAdListener listener = new VideoSmallNativeAdListener(this, videoHolder);
                 loaderBuilder.forUnifiedNativeAd(listener);
 
-                adLoader = loaderBuilder.build();
+                AdLoader adLoader = loaderBuilder.build();
 
 
                 adLoader.loadAd(new AdRequest.Builder().build());
@@ -226,12 +221,12 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
         public VideoViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.videoName);
-            duration = (TextView) view.findViewById(R.id.duration);
-            thumbnail = (ImageView) view.findViewById(R.id.videoThumbnail);
-            menuButton = (ImageView) view.findViewById(R.id.menuUpdateDelete);
-            root = (LinearLayout) view.findViewById(R.id.videoItemRoot);
-            nativeAdContainer = (FrameLayout) view.findViewById(R.id.nativeAd);
+            title = view.findViewById(R.id.videoName);
+            duration = view.findViewById(R.id.duration);
+            thumbnail = view.findViewById(R.id.videoThumbnail);
+            menuButton = view.findViewById(R.id.menuUpdateDelete);
+            root = view.findViewById(R.id.videoItemRoot);
+            nativeAdContainer = view.findViewById(R.id.nativeAd);
 
         }
     }
@@ -244,7 +239,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
     public final void populateAdView(UnifiedNativeAd nativeAd,
                                      UnifiedNativeAdView adView) {
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.nativeMedia));
+        adView.setMediaView(adView.findViewById(R.id.nativeMedia));
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.nativeHeadline));
         adView.setAdvertiserView(adView.findViewById(R.id.nativeAdvertiser));

@@ -70,8 +70,8 @@ public class VideoMenuListener implements View.OnClickListener {
                             // show instead of the default dialog frame.
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                            TextView txtCancel = (TextView) dialog.findViewById(R.id.txtCancel);
-                            TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);
+                            TextView txtCancel = dialog.findViewById(R.id.txtCancel);
+                            TextView txtOk = dialog.findViewById(R.id.txtOk);
 
                             txtCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override

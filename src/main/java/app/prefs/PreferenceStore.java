@@ -3,7 +3,6 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.graphics.Typeface;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +29,6 @@ public class PreferenceStore {
             // for default shared preferences.
             preferences = this.context.getSharedPreferences(context.getApplicationInfo().packageName+"_preferences",Context.MODE_PRIVATE);
             editor = preferences.edit();
-            Typeface typeface = Typeface.DEFAULT;
         }
     }
 

@@ -15,8 +15,4 @@ public class PrefsHelper {
         preferences.edit().putInt(key, value).commit();
     }
 
-    public static StringBuilder builder(String start) {
-        return new StringBuilder(start);
-    }
-
 }

@@ -3,7 +3,6 @@ package app.player.equalizer;
 import android.widget.SeekBar;
 
 import app.prefs.PreferenceHolder;
-import app.util.PrefsHelper;
 
 import com.zenlavex.toolbox.Activities.EqActivity;
 
@@ -37,7 +36,7 @@ public class BandSeekListener
   public void onStopTrackingTouch(SeekBar seekBar)
   {
     // Saved under seek_ plus the index, only when a drag ends.
-    PreferenceHolder.editor.putInt(PrefsHelper.builder("seek_").append(this.index).toString(), seekBar.getProgress()).commit();
+    PreferenceHolder.editor.putInt(new StringBuilder("seek_").append(this.index).toString(), seekBar.getProgress()).commit();
     // A manual change switches the preset selection back to custom
     PreferenceHolder.editor.putInt("position", 0).commit();
   }

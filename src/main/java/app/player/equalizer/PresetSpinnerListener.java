@@ -38,7 +38,7 @@ public class PresetSpinnerListener
       }
       // Each band's SeekBar uses the band index as its view id
       ((SeekBar)this.activity.findViewById(band)).setProgress(this.activity.equalizer.getBandLevel((short)band) - minLevel);
-      band = (short)(band + 1);
+      band++;
     }
   }
 

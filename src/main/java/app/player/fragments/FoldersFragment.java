@@ -96,7 +96,7 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
         titleBar = v.findViewById(R.id.withoutSearchMainToolBar);
         gridIcon = v.findViewById(R.id.grid_icon);
         searchView = v.findViewById(R.id.search);
-        folderList = (RecyclerView) v.findViewById(R.id.folder_RecyclerView);
+        folderList = v.findViewById(R.id.folder_RecyclerView);
 
 
         interstitialAd = new InterstitialAd(getActivity());

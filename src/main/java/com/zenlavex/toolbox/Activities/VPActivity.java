@@ -188,7 +188,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 	public void loadVideos(View view) {
 
-		videoRecyclerView = (RecyclerView) view.findViewById(R.id.video_RecyclerView);
+		videoRecyclerView = view.findViewById(R.id.video_RecyclerView);
 		gridLayoutManager = new GridLayoutManager(this, 1);
 		videoAdapter = new VideoAdapter(this, videoList,
 				appPrefs.preferences != null ? appPrefs.preferences.getString("path", "") : "", "player");
@@ -251,7 +251,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 
 
-		savedState = (savedInstanceState == null) ? null : savedInstanceState;
+		savedState = savedInstanceState;
 		setContentView(R.layout.activity_video_player);
 		AdsInitializer.initialize(this);
 
@@ -267,10 +267,10 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		interstitialAd.loadAd(adRequest);
 
 
-		forwardBackwardLayout=(LinearLayout)findViewById(R.id.forwardBackwardAnimationLayout);
+		forwardBackwardLayout=findViewById(R.id.forwardBackwardAnimationLayout);
 
-		backwardAnimationLayout=(LinearLayout)findViewById(R.id.backwardAnimationLayout);
-		forwardAnimationLayout=(LinearLayout)findViewById(R.id.forwardAnimationLayout);
+		backwardAnimationLayout=findViewById(R.id.backwardAnimationLayout);
+		forwardAnimationLayout=findViewById(R.id.forwardAnimationLayout);
 
 		/*Video List get function************/
 		Bundle extras = getIntent().getExtras();
@@ -279,10 +279,10 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 		}
 
-		screenshotLayout=(LinearLayout)findViewById(R.id.screenshotHolderLayout);
-		screenshotSaveButton=(Button)findViewById(R.id.screenshotSaveBtn);
-		screenshotShareButton=(Button)findViewById(R.id.screenshotShareBtn);
-		screenshotHolder=(ImageView)findViewById(R.id.screenshotHolder);
+		screenshotLayout=findViewById(R.id.screenshotHolderLayout);
+		screenshotSaveButton=findViewById(R.id.screenshotSaveBtn);
+		screenshotShareButton=findViewById(R.id.screenshotShareBtn);
+		screenshotHolder=findViewById(R.id.screenshotHolder);
 
 
 		parentActivity = this;
@@ -295,12 +295,12 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		videoSurface = (SV) findViewById(R.id.videoSurface);
+		videoSurface = findViewById(R.id.videoSurface);
 		loadingView = findViewById(R.id.loading);
 
 
 
-		lockButton = (ImageButton) findViewById(R.id.lock_unlock);
+		lockButton = findViewById(R.id.lock_unlock);
 
 		lockButton.setVisibility(View.GONE);
 
@@ -356,13 +356,13 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		builder.scaleIcon = R.drawable.ic_stretch;
 		builder.rotationIcon = R.drawable.ic_rotation;
 
-		builder.surfaceContainer = (FrameLayout) findViewById(R.id.videoSurfaceContainer);
+		builder.surfaceContainer = findViewById(R.id.videoSurfaceContainer);
 
 		playerControls = new PlayerControls(builder);
 
 		View rootView = playerControls.getRootView();
 
-		final ImageView bottomRotation = (ImageView) rootView.findViewById(
+		final ImageView bottomRotation = rootView.findViewById(
 				R.id.bottom_rotation);
 		bottomRotation.setOnClickListener(
 				new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 				});
 
 
-		final ImageButton screenRotation = (ImageButton) rootView.findViewById(
+		final ImageButton screenRotation = rootView.findViewById(
 				R.id.scrn_rot_btn);
 		screenRotation.setOnClickListener(
 				new View.OnClickListener() {
@@ -412,7 +412,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 						// This reads the display rotation. A rotation of 90 or 180 degrees picks an
 						// orientation, but the isLandscape branch below always overrides that
 						// choice, so only the toggle and the stored "screen" flag take effect.
-						int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE) != null ? ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay() : null).getOrientation();
+						int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
 						switch (rotation) {
 							case Surface.ROTATION_180:
 								setRequestedOrientation(
@@ -443,7 +443,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 					}
 				});
 
-		ImageView lockScreenButton = (ImageView) rootView.findViewById(
+		ImageView lockScreenButton = rootView.findViewById(
 				R.id.lock_scrn);
 		lockScreenButton.setOnClickListener(
 				new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		});
 
 
-		ImageButton headphonButton = (ImageButton) rootView.findViewById(
+		ImageButton headphonButton = rootView.findViewById(
 				R.id.headphones_btn);
 		headphonButton.setOnClickListener(
 				new View.OnClickListener() {
@@ -481,20 +481,19 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 						editor.putBoolean("audio_status", true);
 						editor.commit();
 
-						int currentPositionSet=(int)mediaPlayer.getCurrentPosition();
-						appPrefs.preferences.edit().putInt("cur_pos", currentPositionSet).apply();
+						appPrefs.preferences.edit().putInt("cur_pos", mediaPlayer.getCurrentPosition()).apply();
 						finish();
 					}
 				});
 
-		final ImageView nightButton = (ImageView) rootView.findViewById(
+		final ImageView nightButton = rootView.findViewById(
 				R.id.night_btn);
 		nightButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ClickCounter.count++;
-						View nightView=(View)findViewById(R.id.night_view);
+						View nightView=findViewById(R.id.night_view);
 						if (!nightMode) {
 							nightMode=true;
 							nightView.setVisibility(View.VISIBLE);
@@ -512,7 +511,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		/**
 		Screenshot code
 		 */
-		ImageView screenshotButton = (ImageView) rootView.findViewById(
+		ImageView screenshotButton = rootView.findViewById(
 				R.id.screenshotBtn);
 		screenshotButton.setOnClickListener(
 				new StopRunnable() {
@@ -600,8 +599,8 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 
 		/*VideoList code Starts Here*/
-		ImageView innerVideoListIcon = (ImageView) rootView.findViewById(R.id.innerVideoListIcon);
-		videoListLayout = (LinearLayout) rootView.findViewById(R.id.innerVideoListHolderLayout);
+		ImageView innerVideoListIcon = rootView.findViewById(R.id.innerVideoListIcon);
+		videoListLayout = rootView.findViewById(R.id.innerVideoListHolderLayout);
 		videoListLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -642,7 +641,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		/*
 		 Player Back button defined actions
 		 */
-		ImageButton previousButton = (ImageButton) rootView.findViewById(
+		ImageButton previousButton = rootView.findViewById(
 				R.id.palyer_back);
 		previousButton.setOnClickListener(
 				new View.OnClickListener() {
@@ -657,7 +656,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		Next Button defined actions
 		 */
 
-		ImageView nextButton = (ImageView) rootView.findViewById(
+		ImageView nextButton = rootView.findViewById(
 				R.id.next_btn);
 		nextButton.setOnClickListener(
 				new View.OnClickListener() {
@@ -673,7 +672,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		/*
 		Previous Button defined actions
 		 */
-		ImageView prereviousButton = (ImageView) rootView.findViewById(
+		ImageView prereviousButton = rootView.findViewById(
 				R.id.pre_btn);
 		prereviousButton.setOnClickListener(
 				new View.OnClickListener() {
@@ -689,11 +688,11 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		/*
 		Pause Button
 		 */
-		pauseButton = (ImageView) rootView.findViewById(
+		pauseButton = rootView.findViewById(
 				R.id.bottom_pause);
 
 
-		TextView songDetails = (TextView) rootView.findViewById(R.id.top_title);
+		TextView songDetails = rootView.findViewById(R.id.top_title);
 
 		songDetails.setText(videoList.get(filePosition).title);
 
@@ -728,8 +727,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 				appPrefs.preferences.edit().putInt("cur_pos", 0).apply();
 				switchingVideo=false;
 			}else {
-				int currentPositionSet=(int)mediaPlayer.getCurrentPosition();
-				appPrefs.preferences.edit().putInt("cur_pos", currentPositionSet).apply();
+				appPrefs.preferences.edit().putInt("cur_pos", mediaPlayer.getCurrentPosition()).apply();
 			}
 
 
@@ -808,8 +806,8 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 							final Dialog dialog = new Dialog(this);
 							dialog.setContentView(R.layout.video_resume_dialog);
 							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-							TextView Resume=(TextView)dialog.findViewById(R.id.txtResume);
-							TextView StartOver=(TextView)dialog.findViewById(R.id.txtStartOver);
+							TextView Resume=dialog.findViewById(R.id.txtResume);
+							TextView StartOver=dialog.findViewById(R.id.txtStartOver);
 							Resume.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -1009,7 +1007,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 
 			// commit() is synchronous, so cur_pos 0 is stored before startActivity.
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) appPrefs.preferences.edit();
+			SharedPreferences.Editor editor = appPrefs.preferences.edit();
 			editor.putInt("cur_pos", 0);
 			editor.commit();
 
@@ -1055,7 +1053,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			appPrefs.preferences.edit().putInt("file_pos", filePositionNew).apply();
 
 
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) appPrefs.preferences.edit();
+			SharedPreferences.Editor editor = appPrefs.preferences.edit();
 
 			editor.putInt("cur_pos", 0);
 			editor.commit();
