@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.PairListener;
@@ -57,8 +56,6 @@ public class FolderAdapter extends RecyclerView.Adapter implements Filterable {
             nameView = v.findViewById(R.id.name);
             countView = v.findViewById(R.id.videoCount);
             rootLayout = v.findViewById(R.id.folderItemRoot);
-            ImageView menu = v.findViewById(R.id.menuUpdateDelete);
-            CardView card = v.findViewById(R.id.rootCart);
             nativeAdContainer = v.findViewById(R.id.nativeAd);
         }
     }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.RecentVideo;
@@ -176,8 +175,6 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
             thumbnailView = itemView.findViewById(R.id.videoThumbnail);
             menuView = itemView.findViewById(R.id.menuUpdateDelete);
             rootLayout = itemView.findViewById(R.id.videoItemRoot);
-            CardView rootCard = itemView.findViewById(R.id.rootCard);
-
             nativeAdContainer = itemView.findViewById(R.id.nativeAd);
         }
     }
