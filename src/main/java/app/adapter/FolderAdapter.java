@@ -88,19 +88,19 @@ public class FolderAdapter extends RecyclerView.Adapter implements Filterable {
         // The directory is scanned on every bind, and listFiles is called twice. listFiles returns
         // null when the path is not a readable directory, which leaves the count at 0.
         File root = new File(folders.get(position).getValue());
-        int temp = 0;
+        int videoCount = 0;
         if (root.listFiles() != null) {
             for (File file : Objects.requireNonNull(root.listFiles())) {
                 // Only exact lowercase or uppercase extensions count. "clip.mp4" and "A.GIF"
                 // count; "clip.Mp4" does not.
                 if (file.getName().endsWith(".mp4") || file.getName().endsWith(".MP4") ||
                         file.getName().endsWith(".gif") || file.getName().endsWith(".GIF"))
-                    temp++;
+                    videoCount++;
             }
         }
         newHolder.nameView.setText(folders.get(position).key);
         // For example, a folder with two .mp4 files and one .gif shows "3 videos".
-        newHolder.countView.setText(temp + " videos");
+        newHolder.countView.setText(videoCount + " videos");
         // The position is captured at bind time. notifyDataSetChanged after filtering rebinds, so
         // it stays current.
         newHolder.rootLayout.setOnClickListener(new FolderClickListener(this, position));

@@ -37,7 +37,7 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
 
     public Context context;
     public List<RecentVideo> videos;
-    public String mode;
+    public String path;
     public String source;
 
     public PreferenceStore store;
@@ -57,13 +57,13 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
      * non-activity modes ignore the type.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView;
         if(source.equalsIgnoreCase("activity")){
             if(PreferenceStore.instance.getSpanCount()==1){
-                if (i == 1)
+                if (viewType == 1)
                     itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item_with_native_ad , viewGroup, false);
-                else if(i == 2)
+                else if(viewType == 2)
                     itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item_with_banner , viewGroup, false);
                 else
                     itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_item , viewGroup, false);
@@ -76,11 +76,11 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
         return new InnerVideoAdapter.InnerVideoViewHolder(itemView);
     }
 
-    public InnerVideoAdapter(Context context, List<RecentVideo> videos, String mode, String source) {
+    public InnerVideoAdapter(Context context, List<RecentVideo> videos, String path, String source) {
 
         this.context = context;
         this.videos = new ArrayList<>(videos);
-        this.mode = mode;
+        this.path = path;
         this.source = source;
 
         // videos is a copy because publishResults clears and refills it; the caller's list stays
@@ -96,16 +96,16 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
      * rows 5, 15 and 25, so scrolling back to those rows requests again.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         InnerVideoViewHolder videoViewHolder = (InnerVideoViewHolder) viewHolder;
 
         Glide.with(context)
-                .load(Uri.fromFile(new File(videos.get(i).path)))
+                .load(Uri.fromFile(new File(videos.get(position).path)))
                 .into(videoViewHolder.thumbnailView);
-        videoViewHolder.nameView.setText(videos.get(i).title);
+        videoViewHolder.nameView.setText(videos.get(position).title);
         // The thumbnail field is what is shown as the duration text.
-        videoViewHolder.durationView.setText(videos.get(i).thumbnail);
-        videoViewHolder.rootLayout.setOnClickListener(new PlayVideoListener(this, i));
+        videoViewHolder.durationView.setText(videos.get(position).thumbnail);
+        videoViewHolder.rootLayout.setOnClickListener(new PlayVideoListener(this, position));
 
         if(source.equalsIgnoreCase("activity"))
         {
@@ -113,7 +113,7 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
             {
                 // Row 5 gets the large native ad via NativeAdLoadedListener. This pairs with view
                 // type 1 in getItemViewType.
-                if(i==5)
+                if(position==5)
                 {
                     String adUnitId = context.getResources().getString(R.string.native_ad);
                     AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, adUnitId);
@@ -123,7 +123,7 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
                     adLoader.loadAd(new AdRequest.Builder().build());
                 }
                 // Rows 15 and 25 use the smaller ad listener, which pairs with view type 2.
-                if(i==15 || i==25)
+                if(position==15 || position==25)
                 {
                     String adUnitId = context.getResources().getString(R.string.native_ad);
                     AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, adUnitId);
@@ -135,7 +135,7 @@ public class InnerVideoAdapter extends RecyclerView.Adapter implements Filterabl
             }
             // The menu listener is only set in "activity" mode. Other layouts get no menu handler
             // from this adapter.
-            videoViewHolder.menuView.setOnClickListener(new InnerVideoMenuListener(this,videoViewHolder,i));
+            videoViewHolder.menuView.setOnClickListener(new InnerVideoMenuListener(this,videoViewHolder,position));
         }
 
     }

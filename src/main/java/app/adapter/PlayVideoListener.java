@@ -52,7 +52,7 @@ public class PlayVideoListener implements View.OnClickListener {
 
         // These keys are written before the activity starts so the player can read the current
         // item, its index and the list size.
-        PrefsHelper.putString(adapter.store.preferences, "path", adapter.mode);
+        PrefsHelper.putString(adapter.store.preferences, "path", adapter.path);
         PrefsHelper.putString(adapter.store.preferences, "songPath", adapter.videos.get(position).path);
 
         PrefsHelper.putString(adapter.store.preferences, "songName", adapter.videos.get(position).title);

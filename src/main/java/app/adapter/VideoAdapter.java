@@ -39,14 +39,14 @@ public class VideoAdapter extends RecyclerView.Adapter implements Filterable {
     public Context context;
     public List<RecentVideo> videos, allVideos;
     public PreferenceStore prefs;
-    public String sourceTag, screenMode;
+    public String path, screenMode;
 
     public UnifiedNativeAdView nativeAdView;
 
-    public VideoAdapter(Context context, List<RecentVideo> videos, String sourceTag, String screenMode) {
+    public VideoAdapter(Context context, List<RecentVideo> videos, String path, String screenMode) {
         this.context = context;
         this.videos = videos;
-        this.sourceTag = sourceTag;
+        this.path = path;
         this.screenMode = screenMode;
         // Snapshot of the full list used as the filter source; videos is cleared and refilled in
         // place by the filter, so the caller's list changes too.

@@ -37,7 +37,7 @@ public class VideoClickListener implements View.OnClickListener{
         editor.commit();
         Intent intent = new Intent(adapter.context, VPActivity.class);
         intent.putExtras(args);
-        PrefsHelper.putString(adapter.prefs.preferences, "path", adapter.sourceTag);
+        PrefsHelper.putString(adapter.prefs.preferences, "path", adapter.path);
         PrefsHelper.putString(adapter.prefs.preferences, "songPath", adapter.videos.get(position).path);
         // Tapping the third of ten items stores file_pos 2 and count 10. cur_pos is reset to 0.
         PrefsHelper.putInt(adapter.prefs.preferences, "file_pos", position);

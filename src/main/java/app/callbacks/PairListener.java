@@ -1,10 +1,10 @@
 package app.callbacks;
 
 /**
- * Notified when a key/value setting changes.
+ * Notified when a folder is chosen, with the folder's path and name.
  */
 public interface PairListener {
 
-    void onPairChanged(String key, String value);
+    void onPairChanged(String path, String name);
 
 }

@@ -123,8 +123,7 @@ class ExitFragment : Fragment(), View.OnClickListener {
                 // Those clicks bring the next interstitial attempt closer.
                 ClickCounter.count++
                 if (ClickCounter.count >= 2) {
-                    val ad = interstitialAd
-                    if (ad!!.isLoaded) {
+                    if (interstitialAd!!.isLoaded) {
                         interstitialAd!!.show()
                         ClickCounter.count = 0
                     } else replaceWithFolders()
@@ -195,13 +194,12 @@ class ExitFragment : Fragment(), View.OnClickListener {
         interstitialAd!!.setAdUnitId(
             resources.getString(R.string.interstitial_id)
         )
-        val builder = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         // The interstitial's unit id is set before a request is passed to it.
-        interstitialAd!!.loadAd(builder)
+        interstitialAd!!.loadAd(adRequest)
 
-        val adContext = activity!!
         val nativeAdUnit = resources.getString(R.string.native_ad)
-        val builder1 = AdLoader.Builder(adContext, nativeAdUnit)
+        val adLoaderBuilder = AdLoader.Builder(activity!!, nativeAdUnit)
 
         // Inflates and shows the native ad once it has been loaded
         val loadedListener = UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { unifiedNativeAd ->
@@ -210,14 +208,14 @@ class ExitFragment : Fragment(), View.OnClickListener {
             // The inflated view captured from this call is used here, not getView(). The native ad
             // container is emptied first, so repeated loads replace the previous ad rather than
             // stacking.
-            val fl = view.findViewById<FrameLayout>(R.id.nativeAd)
-            fl.removeAllViews()
-            fl.addView(adView)
+            val adContainer = view.findViewById<FrameLayout>(R.id.nativeAd)
+            adContainer.removeAllViews()
+            adContainer.addView(adView)
         }
 
-        builder1.forUnifiedNativeAd(loadedListener)
+        adLoaderBuilder.forUnifiedNativeAd(loadedListener)
 
-        val adLoader = builder1.build()
+        val adLoader = adLoaderBuilder.build()
         adLoader.loadAd(AdRequest.Builder().build())
         return view
     }

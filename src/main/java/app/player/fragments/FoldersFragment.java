@@ -444,10 +444,10 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                     Collections.reverse(videosList);
                     for (RecentVideo v : videosList) {
                         boolean isExisting = false;
-                        for (RecentVideo v1 : recentList) {
+                        for (RecentVideo kept : recentList) {
                             // The stored list is walked newest first, so a video is kept at
                             // its newest occurrence and older duplicates are dropped.
-                            if (v1.path.equals(v.path) || v1.equals(v)) {
+                            if (kept.path.equals(v.path) || kept.equals(v)) {
                                 isExisting = true;
                                 break;
                             }
@@ -478,19 +478,19 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                     Collections.reverse(finalList);
                 }
 
-                Bundle bun = new Bundle();
+                Bundle bundle = new Bundle();
 
                 // The player starts only when there is at least one recent video; an empty or
                 // missing stored list only shows a toast.
                 if (finalList.size() > 0) {
-                    bun.putParcelableArrayList("videoList", finalList);
+                    bundle.putParcelableArrayList("videoList", finalList);
 
                     SharedPreferences.Editor editor = prefs.preferences.edit();
                     editor.putBoolean("audio_status", false);
                     editor.commit();
 
                     Intent i = new Intent(getActivity(), VPActivity.class);
-                    i.putExtras(bun);
+                    i.putExtras(bundle);
                     // These keys tell the player to start at the first entry of the list passed in
                     // the bundle, with count matching its size.
                     prefs.preferences.edit().putString("path", "").commit();
@@ -498,9 +498,9 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
                     prefs.preferences.edit().putInt("file_pos", 0).commit();
                     prefs.preferences.edit().putInt("cur_pos", 0).commit();
                     prefs.preferences.edit().putInt("count", finalList.size()).commit();
-                    SharedPreferences.Editor editor2 = prefs.preferences.edit();
-                    editor2.putBoolean("screen", false);
-                    editor2.commit();
+                    SharedPreferences.Editor screenEditor = prefs.preferences.edit();
+                    screenEditor.putBoolean("screen", false);
+                    screenEditor.commit();
 
                     startActivity(i);
                 } else {
@@ -544,18 +544,18 @@ public class FoldersFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showRecentlyPlayed() {
-        FragmentTransaction rt = getFragmentManager()
+        FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
-        rt.add(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment");
+        transaction.add(R.id.mainContainer, new RecentlyPlayedFragment(), "RecentlyPlayedFragment");
         popBackStackAll();
-        rt.commit();
+        transaction.commit();
     }
 
     private void showFavourites() {
-        FragmentTransaction rt = getFragmentManager()
+        FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
-        rt.add(R.id.mainContainer, new VideoFragment(), "FavouriteFragment");
+        transaction.add(R.id.mainContainer, new VideoFragment(), "FavouriteFragment");
         popBackStackAll();
-        rt.commit();
+        transaction.commit();
     }
 }

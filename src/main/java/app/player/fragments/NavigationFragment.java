@@ -52,8 +52,8 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
                 try {
                     // The store app link is tried first; when no app can handle it, the same page
                     // opens through the web address.
-                    Intent intentGPS=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+appPackageName));
-                    startActivity(intentGPS);
+                    Intent intentStore=new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+appPackageName));
+                    startActivity(intentStore);
                 }
                 catch (ActivityNotFoundException e)
                 {
@@ -134,11 +134,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
     public static void shareApp(Context context) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String sAux = "Let me recommend you this application\n\nRecover Deleted Photos\n";
+        String shareText = "Let me recommend you this application\n\nRecover Deleted Photos\n";
         // The shared link uses this app's own package name, so it points to whichever build is
         // installed.
-        sAux = sAux + "https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName();
-        sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+        shareText = shareText + "https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName();
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         context.startActivity(Intent.createChooser(sendIntent, "Share using"));
     }
 }

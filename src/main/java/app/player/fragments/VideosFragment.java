@@ -132,8 +132,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
         //init interstitial ad
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_id));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         recentPlayedFab.setOnClickListener(this);
         gridIcon.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
 
         Intent videoPlayerIntent;
-        Bundle b;
+        Bundle bundle;
         switch (v.getId()){
 
             case R.id.recentPlayedVideoFab:
@@ -204,8 +204,8 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                     Collections.reverse(videoList);
                     for (RecentVideo video : videoList) {
                         boolean exists = false;
-                        for (RecentVideo video1 : videosNew) {
-                            if (video1.path.equals(video.path) || video1.equals(video)) {
+                        for (RecentVideo kept : videosNew) {
+                            if (kept.path.equals(video.path) || kept.equals(video)) {
                                 exists = true;
                             }
                         }
@@ -229,11 +229,11 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                     PreferenceStore.instance.setRecentlyPlayed(videosNew);
                     Collections.reverse(videosNew);
                 }
-                b  =  new Bundle();
+                bundle  =  new Bundle();
                 // With no history there is nothing to play, so a toast is shown and the player is
                 // never started.
                 if(videosNew.size()>0) {
-                    b.putParcelableArrayList("videoList", videosNew);
+                    bundle.putParcelableArrayList("videoList", videosNew);
                 }
 
                 else {
@@ -244,7 +244,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                 audioEditor.putBoolean("audio_status", false);
                 audioEditor.commit();
                 videoPlayerIntent = new Intent(getActivity(), VPActivity.class);
-                videoPlayerIntent.putExtras(b);
+                videoPlayerIntent.putExtras(bundle);
                 // These preferences tell the player to start at the first entry of the passed
                 // list: no single path, songPath set to the newest video, position and offset
                 // zero, count equal to the list size.
@@ -438,15 +438,15 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
         videoRecycler.setAdapter(videoAdapter);
     }
 
-    private void search(String str){
+    private void search(String folder){
 
         try {
 
-            String[] STAR = {MediaStore.Video.Media._ID,MediaStore.Video.Media.DATA
+            String[] projection = {MediaStore.Video.Media._ID,MediaStore.Video.Media.DATA
                     ,MediaStore.Video.Media.TITLE,MediaStore.Video.Media.SIZE,
                     MediaStore.Video.Media.DURATION};
             ContentResolver cr = getActivity().getContentResolver();
-            Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,STAR,
+            Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,projection,
                     null,null,null);
             String name,path,duration;
             int j = 0;
@@ -467,7 +467,7 @@ public class VideosFragment extends Fragment implements View.OnClickListener{
                         // display text before storage.
                         duration = ClickCounter.formatDuration(cur.getLong(durationCol));
                         // Only videos whose file lies directly in the chosen folder.
-                        if(str.equals(new File(path).getParent())) {
+                        if(folder.equals(new File(path).getParent())) {
                             // The id j counts only matching videos, so ids run 0, 1, 2 within this
                             // folder.
                             RecentVideo videoModel = new RecentVideo(j, name, path,duration);

@@ -375,13 +375,13 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 						// here shows the mode the next tap will apply.
 						switch (rotationState) {
 							case 0:
-								int widthf = getWindowManager().getDefaultDisplay().getWidth();
-								int heightf = getWindowManager().getDefaultDisplay().getHeight();
+								int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+								int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-								ViewGroup.LayoutParams vl2 = videoSurface.getLayoutParams();
-								vl2.height = heightf;
-								vl2.width = widthf;
-								videoSurface.setLayoutParams(vl2);
+								ViewGroup.LayoutParams layoutParams = videoSurface.getLayoutParams();
+								layoutParams.height = screenHeight;
+								layoutParams.width = screenWidth;
+								videoSurface.setLayoutParams(layoutParams);
 								rotationState++;
 								bottomRotation.setImageResource(R.drawable.ic_100);
 								break;
@@ -429,15 +429,15 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 							// commit() is synchronous, so "screen" is saved before any
 							// configuration change recreates or resizes the activity. onCreate
 							// reads it to restore the orientation.
-							SharedPreferences.Editor editor3 = appPrefs.preferences.edit();
-							editor3.putBoolean("screen", false);
-							editor3.commit();
+							SharedPreferences.Editor editor = appPrefs.preferences.edit();
+							editor.putBoolean("screen", false);
+							editor.commit();
 						} else {
 							setRequestedOrientation(
 									ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-							SharedPreferences.Editor editor3 = appPrefs.preferences.edit();
-							editor3.putBoolean("screen", true);
-							editor3.commit();
+							SharedPreferences.Editor editor = appPrefs.preferences.edit();
+							editor.putBoolean("screen", true);
+							editor.commit();
 						}
 
 					}
@@ -468,9 +468,9 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		});
 
 
-		ImageButton headphonButton = rootView.findViewById(
+		ImageButton headphonesButton = rootView.findViewById(
 				R.id.headphones_btn);
-		headphonButton.setOnClickListener(
+		headphonesButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -641,9 +641,9 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		/*
 		 Player Back button defined actions
 		 */
-		ImageButton previousButton = rootView.findViewById(
+		ImageButton backButton = rootView.findViewById(
 				R.id.palyer_back);
-		previousButton.setOnClickListener(
+		backButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -672,9 +672,9 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		/*
 		Previous Button defined actions
 		 */
-		ImageView prereviousButton = rootView.findViewById(
+		ImageView previousButton = rootView.findViewById(
 				R.id.pre_btn);
-		prereviousButton.setOnClickListener(
+		previousButton.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -737,12 +737,12 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 				boolean videoAlreadyExist=false;
 
-				ArrayList<ResumedVideo> resumedVideoStore2=new ArrayList<>();
+				ArrayList<ResumedVideo> resumedVideos=new ArrayList<>();
 
 				if (PreferenceStore.instance.getResumedVideos()!=null) {
 					for (ResumedVideo resumedVideo : PreferenceStore.instance.getResumedVideos()) {
 
-						resumedVideoStore2.add(resumedVideo);
+						resumedVideos.add(resumedVideo);
 
 					}
 				}
@@ -752,7 +752,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 				// If several stored entries share the url, tempResume ends as the last match, and
 				// only that one is removed below.
-				for (ResumedVideo resumedVideo : resumedVideoStore2) {
+				for (ResumedVideo resumedVideo : resumedVideos) {
 
 
 					if (resumedVideo.url.equals(appPrefs.preferences != null ? appPrefs.preferences.getString("tempSongPath", "") : "")){
@@ -768,15 +768,15 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 
 				if (videoAlreadyExist){
-					resumedVideoStore2.remove(tempResume);
+					resumedVideos.remove(tempResume);
 				}
 
 				// The current entry is appended last, so the most recently paused video sits at
 				// the end of the stored list.
-				resumedVideoStore2.add(new ResumedVideo(
+				resumedVideos.add(new ResumedVideo(
 						appPrefs.preferences != null ? appPrefs.preferences.getString("tempSongPath", "") : "",
 						mediaPlayer.getCurrentPosition()));
-				PreferenceStore.instance.setResumedVideos(resumedVideoStore2);
+				PreferenceStore.instance.setResumedVideos(resumedVideos);
 
 
 			}
@@ -806,9 +806,9 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 							final Dialog dialog = new Dialog(this);
 							dialog.setContentView(R.layout.video_resume_dialog);
 							dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-							TextView Resume=dialog.findViewById(R.id.txtResume);
-							TextView StartOver=dialog.findViewById(R.id.txtStartOver);
-							Resume.setOnClickListener(new View.OnClickListener() {
+							TextView txtResume=dialog.findViewById(R.id.txtResume);
+							TextView txtStartOver=dialog.findViewById(R.id.txtStartOver);
+							txtResume.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									mediaPlayer.start();
@@ -821,7 +821,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 								}
 							});
 
-							StartOver.setOnClickListener(new View.OnClickListener() {
+							txtStartOver.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									mediaPlayer.start();
@@ -878,7 +878,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 
 		ArrayList<ResumedVideo> resumedVideoStore = PreferenceStore.instance.getResumedVideos();
 
-		ArrayList<ResumedVideo> hashSet = new ArrayList<>();
+		ArrayList<ResumedVideo> uniqueResumedVideos = new ArrayList<>();
 
 		if (resumedVideoStore != null) {
 
@@ -886,20 +886,20 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			// entries [a@10s, b@5s, a@30s] reduce to [a@10s, b@5s].
 			for (ResumedVideo s : resumedVideoStore) {
 				alreadyExist = false;
-				for (ResumedVideo set : hashSet) {
-					if (set != null) {
-						if (set.url.equals(s.url)) {
+				for (ResumedVideo kept : uniqueResumedVideos) {
+					if (kept != null) {
+						if (kept.url.equals(s.url)) {
 							alreadyExist = true;
 							break;
 						}
 					}
-					if (set.equals(s)) {
+					if (kept.equals(s)) {
 						alreadyExist = true;
 						break;
 					}
 				}
 				if (!alreadyExist) {
-					hashSet.add(s);
+					uniqueResumedVideos.add(s);
 				}
 			}
 
@@ -909,7 +909,7 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		// This picks the resume point for the current songPath. For an entry whose url differs,
 		// cur_pos is reset to 0 and resumeAvailable is cleared. On a match the loop stops, so a
 		// later non-matching entry cannot overwrite the stored position.
-		for (ResumedVideo resumedVideo : hashSet) {
+		for (ResumedVideo resumedVideo : uniqueResumedVideos) {
 			if ((appPrefs.preferences != null ? appPrefs.preferences.getString("songPath", "") : "").equals(resumedVideo.url)){
 				if (mediaPlayer!=null){
 					// The stored position only counts as a resume offer while a player exists.
@@ -988,10 +988,10 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 	public void playNext() {
 
 		int filePosition = appPrefs.preferences != null ? appPrefs.preferences.getInt("file_pos", 0) : 0;
-		int filePositionlength = appPrefs.preferences != null ? appPrefs.preferences.getInt("count", 0) : 0;
+		int fileCount = appPrefs.preferences != null ? appPrefs.preferences.getInt("count", 0) : 0;
 		// "count" is read from preferences as the list length, not from videoList.size(). The two
 		// must agree or the index below can fall outside videoList.
-		if (filePosition + 1 < filePositionlength) {
+		if (filePosition + 1 < fileCount) {
 			switchingVideo=true;
 			Intent intent = new Intent(VPActivity.this, VPActivity.class);
 
@@ -1014,19 +1014,19 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			Log.d("newfilepos", String.valueOf(filePositionNew)+"  new");
 			intent.putExtras(dataBundle);
 			startActivity(intent);
-			ArrayList<RecentVideo> recentlyplayedstore2=new ArrayList<>();
+			ArrayList<RecentVideo> recentVideos=new ArrayList<>();
 			if (PreferenceStore.instance.getRecentlyPlayed()!=null) {
 				for (RecentVideo recentVideo : PreferenceStore.instance.getRecentlyPlayed()) {
 
-					recentlyplayedstore2.add(recentVideo);
+					recentVideos.add(recentVideo);
 
 				}
 				}
 			// The newly selected video is appended to the recently played list without checking
 			// for duplicates.
 			RecentVideo recentVideo = videoList.get(filePositionNew);
-			recentlyplayedstore2.add(recentVideo);
-			PreferenceStore.instance.setRecentlyPlayed(recentlyplayedstore2);
+			recentVideos.add(recentVideo);
+			PreferenceStore.instance.setRecentlyPlayed(recentVideos);
 
 			finish();
 
@@ -1060,18 +1060,18 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 			Log.d("newfilepos", String.valueOf(filePositionNew)+"  new");
 			intent.putExtras(dataBundle);
 			startActivity(intent);
-			ArrayList<RecentVideo> recentlyplayedstore2=new ArrayList<>();
+			ArrayList<RecentVideo> recentVideos=new ArrayList<>();
 			if (PreferenceStore.instance.getRecentlyPlayed()!=null) {
 				for (RecentVideo recentVideo : PreferenceStore.instance.getRecentlyPlayed()) {
 
-					recentlyplayedstore2.add(recentVideo);
+					recentVideos.add(recentVideo);
 
 				}
 				}
 			RecentVideo recentVideo = videoList.get(filePositionNew);
-			recentlyplayedstore2.add(recentVideo);
+			recentVideos.add(recentVideo);
 
-			PreferenceStore.instance.setRecentlyPlayed(recentlyplayedstore2);
+			PreferenceStore.instance.setRecentlyPlayed(recentVideos);
 			finish();
 		} else {
 			Toast.makeText(this, "No More Files In Backward Position", Toast.LENGTH_SHORT).show();
@@ -1268,16 +1268,16 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		float screenProportion = (float) screenWidth / (float) screenHeight;
 
-		ViewGroup.LayoutParams lp2 = videoSurface.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = videoSurface.getLayoutParams();
 
 		if (videoProportion > screenProportion) {
-			lp2.width = screenWidth;
-			lp2.height = (int) ((float) screenWidth / videoProportion);
+			layoutParams.width = screenWidth;
+			layoutParams.height = (int) ((float) screenWidth / videoProportion);
 		} else {
-			lp2.width = (int) (videoProportion * (float) screenHeight);
-			lp2.height = screenHeight;
+			layoutParams.width = (int) (videoProportion * (float) screenHeight);
+			layoutParams.height = screenHeight;
 		}
-		videoSurface.setLayoutParams(lp2);
+		videoSurface.setLayoutParams(layoutParams);
 	}
 
 	/*
@@ -1288,19 +1288,19 @@ public class VPActivity extends AppCompatActivity implements SurfaceHolder.Callb
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		float screenProportion = (float) screenWidth / (float) screenHeight;
-		ViewGroup.LayoutParams lp2 = videoSurface.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = videoSurface.getLayoutParams();
 
 		// This uses the same letterboxing as fitSurfaceToScreen, halved on both axes. The same
 		// 1920x1080 video on a 1080x1920 screen gives 540x303.
 		if (videoProportion > screenProportion) {
-			lp2.width = screenWidth / 2;
-			lp2.height = (int) ((float) screenWidth / videoProportion) / 2;
+			layoutParams.width = screenWidth / 2;
+			layoutParams.height = (int) ((float) screenWidth / videoProportion) / 2;
 
 		} else {
-			lp2.width = (int) (videoProportion * (float) screenHeight) / 2;
-			lp2.height = screenHeight / 2;
+			layoutParams.width = (int) (videoProportion * (float) screenHeight) / 2;
+			layoutParams.height = screenHeight / 2;
 		}
-		videoSurface.setLayoutParams(lp2);
+		videoSurface.setLayoutParams(layoutParams);
 	}
 
 
