@@ -1,7 +1,7 @@
 package app.callbacks;
 
 /**
- * Notified with the new index when the current position changes.
+ * Notified after a double-tap skip with the overlay to show: 1 for backward, 0 for forward.
  */
 public interface IndexListener {
 

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 public class RecentVideo implements Parcelable {
 
+    // Stored as JSON under these names: duration holds the row's index in its folder, and
+    // thumbnail the duration text that the rows show.
     public int duration;
     public String title;
     public String path;

@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 /**
- * Static shared fields that are not set anywhere in this class.
+ * The equalizer's settings ("equalizerPreference"), shared by the player and the equalizer screen,
+ * which point these fields at the file.
  */
 public class PreferenceHolder {
 
