@@ -337,8 +337,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     public final void popBackStackAll() {
         FragmentManager fm = getFragmentManager();
         int stackCount = fm.getBackStackEntryCount();
-        // Counts from stackCount down to 0 inclusive, so popBackStack() is called one more time than there
-        // are entries. Each call pops one entry if there is one.
+        // Counts from stackCount down to 0 inclusive, so popBackStack() is called one more time
+        // than there are entries. Each call pops one entry if there is one.
         for (int i = stackCount; i >= 0; i--) {
             fm.popBackStack();
         }
