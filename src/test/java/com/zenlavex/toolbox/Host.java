@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -148,11 +151,14 @@ public final class Host {
     /** The launcher activity's lifecycle, for a test to end it as Android would after finish(). */
     public static ActivityController<? extends Activity> launched;
 
-    /** Starts the manifest's launcher activity as Android would, in a fresh process. */
+    /** Starts the manifest's launcher activity as Android would, in a fresh process, with the media scanner listening. */
     public static Activity launch(Context context) throws ClassNotFoundException {
         PreferenceStore.instance = null;
         ClickCounter.count = 0;
         PlayerControls.videoListOpen = false;
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
+        context.getApplicationContext().registerReceiver(new Scanner(), scanFile, Context.RECEIVER_EXPORTED);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         launched = Robolectric.buildActivity(type, intent).setup();
@@ -160,6 +166,25 @@ public final class Host {
         // A phone's screen is in touch mode once the user touches it.
         activity.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
         return activity;
+    }
+
+    /** The media scanner's answer to a file the app names: a file that is gone leaves the media store. */
+    private static final class Scanner extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String path = intent.getData().getPath();
+            if (new File(path).exists()) {
+                return;
+            }
+            // The media store deletes by row, not by a selection on the whole collection.
+            Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            try (Cursor cursor = context.getContentResolver().query(videos, new String[]{MediaStore.Video.Media._ID},
+                    MediaStore.Video.Media.DATA + " = ?", new String[]{path}, null)) {
+                while (cursor.moveToNext()) {
+                    context.getContentResolver().delete(ContentUris.withAppendedId(videos, cursor.getLong(0)), null, null);
+                }
+            }
+        }
     }
 
     /** Launches the app with storage allowed, waits out the splash and taps "navigate". */

@@ -353,6 +353,8 @@ public class ListScreensTest {
         Host.layout(activity);
         assertFalse(new File(beach).exists());
         assertEquals(Arrays.asList("hill"), column(videos(activity), R.id.videoName));
+        topMenu(activity, "VideosFragment", R.id.refresh_menu);
+        assertEquals(Arrays.asList("hill"), column(videos(activity), R.id.videoName));
         search(activity, "VideosFragment", "b");
         Host.waitFor(() -> videos(activity).getAdapter().getItemCount() == 0);
         assertEquals(0, videos(activity).getAdapter().getItemCount());
